@@ -1,0 +1,8 @@
+package com.example.data.repository
+
+import com.example.data.remote.SupabaseApiService
+
+/**
+ * Binds the service now; nothing is deleted until the returned function is called with a String.
+ */
+internal val DeleteRecurringTransactionReference: (SupabaseApiService) -> suspend (String) -> Unit = { service -> service::deleteRecurringTransaction }

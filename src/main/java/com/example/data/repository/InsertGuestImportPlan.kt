@@ -1,0 +1,12 @@
+package com.example.data.repository
+
+/**
+ * Not atomic on its own; the import wraps this call in withTransaction.
+ */
+suspend fun FinanceRepository.insertGuestImportPlan(plan: GuestImportPlan) {
+    transactionDao.insertAll(plan.transactionsToInsert)
+    categoryDao.insertAll(plan.categoriesToInsert)
+    placeDao.insertAll(plan.placesToInsert)
+    hashtagDao.insertAll(plan.hashtagsToInsert)
+    recurringTransactionDao.insertAll(plan.recurringToInsert)
+}

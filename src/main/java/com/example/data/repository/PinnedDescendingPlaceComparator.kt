@@ -1,0 +1,8 @@
+package com.example.data.repository
+
+import com.example.data.remote.SupabasePlaceDto
+
+/**
+ * Arguments are swapped so true sorts before false, putting pinned places first.
+ */
+internal val PinnedDescendingPlaceComparator: Comparator<SupabasePlaceDto> = Comparator { a, b -> compareValues(b.isPinned, a.isPinned) }

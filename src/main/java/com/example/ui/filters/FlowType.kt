@@ -1,0 +1,3 @@
+package com.example.ui.filters
+
+enum class FlowType { ALL, EXPENSE, INCOME }
