@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.expenseRed
+import com.example.ui.theme.ExpenseRed
 
 // Shared, stateless composable pieces used by the transaction list screens.
 internal object ComposableSingletonsTransactionListComponents {
@@ -100,7 +100,7 @@ internal object ComposableSingletonsTransactionListComponents {
                 imageVector = Icons.Filled.Delete,
                 contentDescription = "\u522a\u9664",
                 modifier = Modifier.size(20.dp),
-                tint = expenseRed
+                tint = ExpenseRed
             )
         }
     }

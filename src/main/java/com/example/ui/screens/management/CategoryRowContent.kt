@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.model.CategoryEntity
 import com.example.ui.components.CategoryIconBadge
-import com.example.ui.theme.incomeGreen
+import com.example.ui.theme.IncomeGreen
 
 // One category row: badge, name and type label on the left, edit/delete actions on the right.
 @Composable
@@ -65,7 +65,7 @@ internal fun CategoryRowContent(
                 // Income gets the fixed incomeGreen; expense falls back to a theme colour so it
                 // follows the active scheme.
                 val color = if (cat.isIncome) {
-                    incomeGreen
+                    IncomeGreen
                 } else {
                     MaterialTheme.colorScheme.onSurfaceVariant
                 }

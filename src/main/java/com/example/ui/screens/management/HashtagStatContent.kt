@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.ui.HashtagStat
 import com.example.ui.components.formatCurrency
-import com.example.ui.theme.fixExpenseBadge
+import com.example.ui.theme.FixExpenseBadge
 
 // One hashtag row: name, usage count badge, total expense and the rename / merge / delete actions.
 class HashtagStatContent(
@@ -55,7 +55,7 @@ class HashtagStatContent(
         ) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                    Text(stat.tag, color = fixExpenseBadge, style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
+                    Text(stat.tag, color = FixExpenseBadge, style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
                     Spacer(Modifier.width(8.dp))
                     // Primary colour at 12% alpha gives the count badge a light tint, while its
                     // text keeps the onSurface colour.
