@@ -26,13 +26,13 @@ interface BudgetSettingsDao {
     @Update
     suspend fun update(settings: BudgetSettingsEntity)
 
-    @Query("SELECT * FROM budget_settings WHERE userId = :userId AND synced = 0")
+    @Query("SELECT * FROM budget_settings WHERE userId = :userId AND isSynced = 0")
     suspend fun getUnsyncedByUser(userId: String): List<BudgetSettingsEntity>
 
     /**
      * Matches id and userId together, so an id owned by another user updates nothing.
      */
-    @Query("UPDATE budget_settings SET synced = 1 WHERE id = :id AND userId = :userId")
+    @Query("UPDATE budget_settings SET isSynced = 1 WHERE id = :id AND userId = :userId")
     suspend fun markSynced(id: Long, userId: String)
 
     @Query("DELETE FROM budget_settings WHERE userId = :userId")

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface CategoryBudgetMappingDao {
-    @Query("SELECT * FROM category_budget_mappings WHERE userId = :userId")
+    @Query("SELECT * FROM category_budget_mapping WHERE userId = :userId")
     fun getAllByUser(userId: String): Flow<List<CategoryBudgetMappingEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -26,24 +26,24 @@ interface CategoryBudgetMappingDao {
     @Update
     suspend fun update(mapping: CategoryBudgetMappingEntity)
 
-    @Query("SELECT * FROM category_budget_mappings WHERE userId = :userId AND synced = 0")
+    @Query("SELECT * FROM category_budget_mapping WHERE userId = :userId AND isSynced = 0")
     suspend fun getUnsyncedByUser(userId: String): List<CategoryBudgetMappingEntity>
 
     /**
      * Scoped to userId as well; an id belonging to another user stays unsynced.
      */
-    @Query("UPDATE category_budget_mappings SET synced = 1 WHERE id = :id AND userId = :userId")
+    @Query("UPDATE category_budget_mapping SET isSynced = 1 WHERE id = :id AND userId = :userId")
     suspend fun markSynced(id: Long, userId: String)
 
-    @Query("DELETE FROM category_budget_mappings WHERE userId = :userId")
+    @Query("DELETE FROM category_budget_mapping WHERE userId = :userId")
     suspend fun deleteByUser(userId: String)
 
-    @Query("SELECT * FROM category_budget_mappings WHERE userId = :userId")
+    @Query("SELECT * FROM category_budget_mapping WHERE userId = :userId")
     suspend fun getAllByUserOnce(userId: String): List<CategoryBudgetMappingEntity>
 
     /**
      * Returns 0, not null, when the user has no mappings.
      */
-    @Query("SELECT COUNT(*) FROM category_budget_mappings WHERE userId = :userId")
+    @Query("SELECT COUNT(*) FROM category_budget_mapping WHERE userId = :userId")
     suspend fun getCountByUser(userId: String): Int
 }

@@ -22,7 +22,7 @@ interface CategoryDao {
     /**
      * Not filtered by user: returns every user's categories, oldest first.
      */
-    @Query("SELECT * FROM categories ORDER BY createdAt ASC")
+    @Query("SELECT * FROM categories ORDER BY id ASC")
     fun getAllCategories(): Flow<List<CategoryEntity>>
 
     @Query("SELECT * FROM categories WHERE id = :id AND userId = :userId LIMIT 1")
@@ -46,10 +46,10 @@ interface CategoryDao {
     @Query("DELETE FROM categories WHERE id = :id")
     suspend fun deleteById(id: Long)
 
-    @Query("SELECT * FROM categories WHERE userId = :userId AND synced = 0")
+    @Query("SELECT * FROM categories WHERE userId = :userId AND isSynced = 0")
     suspend fun getUnsyncedByUser(userId: String): List<CategoryEntity>
 
-    @Query("UPDATE categories SET synced = 1 WHERE id = :id AND userId = :userId")
+    @Query("UPDATE categories SET isSynced = 1 WHERE id = :id AND userId = :userId")
     suspend fun markSynced(id: Long, userId: String)
 
     @Query("DELETE FROM categories WHERE userId = :userId")

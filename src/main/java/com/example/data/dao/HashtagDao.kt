@@ -18,7 +18,7 @@ interface HashtagDao {
     /**
      * Spans all users, oldest first.
      */
-    @Query("SELECT * FROM hashtags ORDER BY createdAt ASC")
+    @Query("SELECT * FROM hashtags ORDER BY id ASC")
     fun getAllHashtags(): Flow<List<HashtagEntity>>
 
     @Query("SELECT * FROM hashtags WHERE id = :id AND userId = :userId LIMIT 1")
@@ -55,10 +55,10 @@ interface HashtagDao {
     @Query("DELETE FROM hashtags WHERE userId = :userId AND name = :name")
     suspend fun deleteByName(userId: String, name: String)
 
-    @Query("SELECT * FROM hashtags WHERE userId = :userId AND synced = 0")
+    @Query("SELECT * FROM hashtags WHERE userId = :userId AND isSynced = 0")
     suspend fun getUnsyncedByUser(userId: String): List<HashtagEntity>
 
-    @Query("UPDATE hashtags SET synced = 1 WHERE id = :id AND userId = :userId")
+    @Query("UPDATE hashtags SET isSynced = 1 WHERE id = :id AND userId = :userId")
     suspend fun markSynced(id: Long, userId: String)
 
     @Query("DELETE FROM hashtags WHERE userId = :userId")

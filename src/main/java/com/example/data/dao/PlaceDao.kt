@@ -13,15 +13,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PlaceDao {
     /**
-     * Favorites first (1 sorts before 0 under DESC), then by name within each group.
+     * Pinned places first (1 sorts before 0 under DESC), then by name within each group.
      */
-    @Query("SELECT * FROM places WHERE userId = :userId ORDER BY isFavorite DESC, name ASC")
+    @Query("SELECT * FROM places WHERE userId = :userId ORDER BY isPinned DESC, name ASC")
     fun getPlacesByUser(userId: String): Flow<List<PlaceEntity>>
 
     /**
-     * All users' places, newest first, unlike the per-user query sorted by favorite and name.
+     * All users' places, newest first, unlike the per-user query sorted by pin and name.
      */
-    @Query("SELECT * FROM places ORDER BY createdAt DESC")
+    @Query("SELECT * FROM places ORDER BY id DESC")
     fun getAllPlaces(): Flow<List<PlaceEntity>>
 
     @Query("SELECT * FROM places WHERE id = :id AND userId = :userId LIMIT 1")
@@ -45,10 +45,10 @@ interface PlaceDao {
     @Query("DELETE FROM places WHERE id = :id")
     suspend fun deleteById(id: Long)
 
-    @Query("SELECT * FROM places WHERE userId = :userId AND synced = 0")
+    @Query("SELECT * FROM places WHERE userId = :userId AND isSynced = 0")
     suspend fun getUnsyncedByUser(userId: String): List<PlaceEntity>
 
-    @Query("UPDATE places SET synced = 1 WHERE id = :id AND userId = :userId")
+    @Query("UPDATE places SET isSynced = 1 WHERE id = :id AND userId = :userId")
     suspend fun markSynced(id: Long, userId: String)
 
     @Query("DELETE FROM places WHERE userId = :userId")

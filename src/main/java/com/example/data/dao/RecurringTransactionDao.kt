@@ -52,13 +52,13 @@ interface RecurringTransactionDao {
     /**
      * Only this user's enabled rows; disabled ones stay stored but are skipped here.
      */
-    @Query("SELECT * FROM recurring_transactions WHERE userId = :userId AND enabled = 1")
+    @Query("SELECT * FROM recurring_transactions WHERE userId = :userId AND isEnabled = 1")
     suspend fun getEnabledRecurring(userId: String): List<RecurringTransactionEntity>
 
-    @Query("SELECT * FROM recurring_transactions WHERE userId = :userId AND synced = 0")
+    @Query("SELECT * FROM recurring_transactions WHERE userId = :userId AND isSynced = 0")
     suspend fun getUnsyncedByUser(userId: String): List<RecurringTransactionEntity>
 
-    @Query("UPDATE recurring_transactions SET synced = 1 WHERE id = :id AND userId = :userId")
+    @Query("UPDATE recurring_transactions SET isSynced = 1 WHERE id = :id AND userId = :userId")
     suspend fun markSynced(id: Long, userId: String)
 
     @Query("DELETE FROM recurring_transactions WHERE userId = :userId")
