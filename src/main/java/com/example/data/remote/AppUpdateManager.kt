@@ -16,8 +16,10 @@ import okhttp3.Request
 
 object AppUpdateManager {
     private const val TAG = "AppUpdateManager"
-    private const val API_VERSION_URL = "https://app-updates.example/api/version"
-    private const val FALLBACK_VERSION_URL = "https://app-updates.example/version.json"
+    // Settings (system properties update.api.url / update.fallback.url), so runs can point them
+    // at the local stand-in.
+    private val API_VERSION_URL get() = System.getProperty("update.api.url", "https://app-updates.example/api/version")
+    private val FALLBACK_VERSION_URL get() = System.getProperty("update.fallback.url", "https://app-updates.example/version.json")
 
     private val moshi: Moshi = Moshi.Builder()
         .add(KotlinJsonAdapterFactory())
