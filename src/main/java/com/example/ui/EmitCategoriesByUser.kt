@@ -12,5 +12,5 @@ suspend fun FlowCollector<List<CategoryEntity>>.emitCategoriesByUser(
     user: AppUser
 ) {
     // Forwards every list the repository flow emits, and returns only when that flow completes.
-    emitAll(repository.getCategoriesByUser(user.id))
+    emitAll(repository.getCategoriesFlow(user.id))
 }

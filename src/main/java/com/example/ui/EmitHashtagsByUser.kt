@@ -12,5 +12,5 @@ suspend fun FlowCollector<List<HashtagEntity>>.emitHashtagsByUser(
     user: AppUser
 ) {
     // Cancelling the downstream collector also stops collection of the repository flow.
-    emitAll(repository.getHashtagsByUser(user.id))
+    emitAll(repository.getHashtagsFlow(user.id))
 }

@@ -12,5 +12,5 @@ suspend fun FlowCollector<List<PlaceEntity>>.emitPlacesByUser(
     user: AppUser
 ) {
     // The repository flow is collected into this collector, and each list is passed on unchanged.
-    emitAll(repository.getPlacesByUser(user.id))
+    emitAll(repository.getPlacesFlow(user.id))
 }

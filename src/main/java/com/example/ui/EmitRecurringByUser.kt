@@ -12,5 +12,5 @@ suspend fun FlowCollector<List<RecurringTransactionEntity>>.emitRecurringByUser(
     user: AppUser
 ) {
     // Call inside a flow { } builder, whose collector then receives each recurring list.
-    emitAll(repository.getRecurringByUser(user.id))
+    emitAll(repository.getRecurringTransactionsFlow(user.id))
 }

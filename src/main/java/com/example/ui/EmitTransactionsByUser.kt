@@ -12,5 +12,5 @@ suspend fun FlowCollector<List<TransactionEntity>>.emitTransactionsByUser(
     user: AppUser
 ) {
     // emitAll suspends until the repository flow completes, so later emits wait for it.
-    emitAll(repository.getTransactionsByUser(user.id))
+    emitAll(repository.getTransactionsFlow(user.id))
 }

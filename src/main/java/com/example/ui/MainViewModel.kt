@@ -158,7 +158,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // Room repository with Supabase sync
-    private val repository = FinanceRepository(AppDatabase.getDatabase(application), application)
+    internal val repository = FinanceRepository(AppDatabase.getDatabase(application), application)
 
     init {
         // Reload the persisted filters whenever the signed-in account changes.
@@ -198,7 +198,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val isSyncing: StateFlow<Boolean> = repository.isSyncing
 
     // 訪客資料匯入/捨棄對話框：登入時若本機有訪客記帳資料，由 UI 決定是否匯入
-    private val _guestImportPrompt = MutableStateFlow<GuestImportPrompt?>(null)
+    internal val _guestImportPrompt = MutableStateFlow<GuestImportPrompt?>(null)
     val guestImportPrompt: StateFlow<GuestImportPrompt?> = _guestImportPrompt.asStateFlow()
 
     // Reactive Data Flows - Use flatMapLatest to filter out data belonging to other accounts

@@ -44,7 +44,8 @@ data class TransactionEntity(
     val isPendingAdvance: Boolean
         get() = isAdvance && advanceStatus == "PENDING"
 
-    fun getTagsList(): List<String> = parseHashtags(hashtag)
+    val tagsList: List<String>
+        get() = parseHashtags(hashtag)
 }
 
 /**

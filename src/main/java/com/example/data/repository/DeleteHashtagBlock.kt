@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
-private class DeleteHashtagBlock(
+internal class DeleteHashtagBlock(
     private val tag: String,
     private val repository: FinanceRepository
 ) {
@@ -39,7 +39,7 @@ private class DeleteHashtagBlock(
                 val newTags = tags.filter { !it.equals(hashTagWithPrefix, ignoreCase = true) }
                 // Recurring tags are rejoined with spaces, transaction tags with ", "; isSynced
                 // false flags the row for a later upload.
-                val updatedRec = rec.copy(isSynced = false, tags = newTags.joinToString(" "))
+                val updatedRec = rec.copy(isSynced = false, hashtag = newTags.joinToString(" "))
                 repository.recurringTransactionDao.update(updatedRec)
             }
         }
@@ -52,7 +52,7 @@ private class DeleteHashtagBlock(
             val tags = tx.tagsList
             if (tags.any { it.equals(hashTagWithPrefix, ignoreCase = true) }) {
                 val newTags = tags.filter { !it.equals(hashTagWithPrefix, ignoreCase = true) }
-                val updatedTx = tx.copy(isSynced = false, tags = newTags.joinToString(", "))
+                val updatedTx = tx.copy(isSynced = false, hashtag = newTags.joinToString(", "))
                 repository.transactionDao.update(updatedTx)
                 updatedTxList.add(updatedTx)
             }
@@ -62,9 +62,8 @@ private class DeleteHashtagBlock(
         if (currentUserId != "local_guest" && updatedTxList.isNotEmpty()) {
             // A failed push is only logged; the local tag removals stay in place.
             withContext(Dispatchers.IO) {
-                val dtos = updatedTxList.map { it.toDto(currentUserId) }
                 try {
-                    repository.pushQueueService.saveTransactionsToCloud(dtos)
+                    repository.syncTagDeletions(updatedTxList, currentUserId)
                 } catch (e: Exception) {
                     Log.e("FinanceRepository", "Error syncing updated transactions after hashtag delete: ${e.message}")
                 }

@@ -2,7 +2,7 @@ package com.example.data.repository
 
 import com.example.data.model.PlaceEntity
 
-private class DeletePlaceMatchesBlock(
+internal class DeletePlaceMatchesBlock(
     private val matches: List<PlaceEntity>,
     private val repository: FinanceRepository,
     private val userId: String

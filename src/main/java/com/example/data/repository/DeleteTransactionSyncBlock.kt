@@ -3,7 +3,7 @@ package com.example.data.repository
 import android.util.Log
 import com.example.data.model.TransactionEntity
 
-private class DeleteTransactionSyncBlock(
+internal class DeleteTransactionSyncBlock(
     private val repository: FinanceRepository,
     private val tx: TransactionEntity
 ) {

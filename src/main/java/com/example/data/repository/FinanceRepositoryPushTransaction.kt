@@ -17,7 +17,7 @@ internal suspend fun FinanceRepository.pushTransaction(
         val absAmount = abs(updated.amount)
         // The user id comes from the caller, not from the entity.
         val remoteDto = SupabaseTransactionDto(
-            uuid = updated.uuid,
+            id = updated.uuid,
             userId = currentUid,
             date = updated.date,
             place = updated.place,
@@ -27,12 +27,12 @@ internal suspend fun FinanceRepository.pushTransaction(
             hashtag = updated.hashtag,
             note = updated.note,
             discountAmount = updated.discountAmount,
-            advance = updated.isAdvance,
+            isAdvance = updated.isAdvance,
             advanceStatus = updated.advanceStatus,
             linkedAdvanceUuid = updated.linkedAdvanceUuid,
             month = updated.month,
             year = updated.year,
-            income = updated.isIncome,
+            isIncome = updated.isIncome,
             origAmount = updated.origAmount,
             origCurrency = updated.origCurrency,
             fxRate = updated.fxRate,

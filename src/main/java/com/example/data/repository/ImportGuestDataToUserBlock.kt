@@ -7,7 +7,7 @@ import com.example.data.remote.AuthManager
  * Copies all guest-mode (local_guest) data into [targetUserId]'s block, verifies the import
  * locally and remotely, and then clears the guest's local block back to a neutral template.
  */
-suspend fun FinanceRepository.importGuestDataToUserBlock(targetUserId: String): Result<Unit> {
+internal suspend fun FinanceRepository.importGuestDataToUserBlock(targetUserId: String): Result<Unit> {
     // Any thrown check or sync failure becomes a failed Result.
     return runCatching {
         require(targetUserId != "local_guest") {

@@ -3,7 +3,7 @@ package com.example.data.repository
 /**
  * Not atomic on its own; the import wraps this call in withTransaction.
  */
-suspend fun FinanceRepository.insertGuestImportPlan(plan: GuestImportPlan) {
+internal suspend fun FinanceRepository.insertGuestImportPlan(plan: GuestImportPlan) {
     transactionDao.insertAll(plan.transactionsToInsert)
     categoryDao.insertAll(plan.categoriesToInsert)
     placeDao.insertAll(plan.placesToInsert)

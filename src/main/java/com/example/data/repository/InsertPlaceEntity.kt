@@ -4,7 +4,7 @@ import com.example.data.model.PlaceEntity
 import com.example.data.remote.AuthManager
 import kotlinx.coroutines.flow.first
 
-suspend fun FinanceRepository.insertPlace(place: PlaceEntity) {
+internal suspend fun FinanceRepository.insertPlaceEntity(place: PlaceEntity) {
     val currentUid = AuthManager.getCurrentUserId()
     val name = place.name.trim()
     if (name.isBlank()) return

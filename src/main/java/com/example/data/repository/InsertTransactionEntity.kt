@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-suspend fun FinanceRepository.insertTransaction(transaction: TransactionEntity) {
+internal suspend fun FinanceRepository.insertTransactionEntity(transaction: TransactionEntity) {
     val currentUid = AuthManager.getCurrentUserId()
     // 確保存入目前登入用戶
     val finalTx = if (transaction.userId.isBlank() || transaction.userId == "local_guest") {
@@ -29,7 +29,7 @@ suspend fun FinanceRepository.insertTransaction(transaction: TransactionEntity) 
             // and not duplicated.
             val existingTags = hashtagDao.getHashtagsByUser(finalTx.userId).first()
             if (existingTags.none { it.name.equals(formattedTag, ignoreCase = true) }) {
-                hashtagDao.insert(HashtagEntity(userId = finalTx.userId, name = formattedTag))
+                hashtagDao.insert(HashtagEntity(userId = finalTx.userId, name = formattedTag, orderIndex = (existingTags.maxOfOrNull { it.orderIndex } ?: -1) + 1))
             }
         }
     }

@@ -2,7 +2,7 @@ package com.example.data.repository
 
 import com.example.data.remote.AuthManager
 
-suspend fun FinanceRepository.mergeHashtags(sourceTag: String, targetTag: String) {
+internal suspend fun FinanceRepository.mergeHashtagsBlock(sourceTag: String, targetTag: String) {
     val currentUid = AuthManager.getCurrentUserId()
 
     val normalizedSource = if (sourceTag.startsWith("#")) sourceTag else "#$sourceTag"

@@ -32,7 +32,7 @@ class RenameHashtag(
         // Case-insensitive check so renaming onto an existing tag adds no second entry.
         if (currentHashtags.none { it.name.equals(newNorm, ignoreCase = true) }) {
             repository.hashtagDao.insert(
-                com.example.data.model.HashtagEntity(userId = currentUserId, name = newNorm)
+                com.example.data.model.HashtagEntity(userId = currentUserId, name = newNorm, orderIndex = oldHashtag?.orderIndex ?: 0)
             )
         }
 
@@ -46,7 +46,7 @@ class RenameHashtag(
                 // "#b".
                 val updatedTagsStr = newTags.distinctBy { it.lowercase() }.joinToString(", ")
                 // The changed rule is marked as not yet synced
-                repository.recurringTransactionDao.update(tx.copy(isSynced = false, tags = updatedTagsStr))
+                repository.recurringTransactionDao.update(tx.copy(isSynced = false, hashtag = updatedTagsStr))
             }
         }
 
@@ -57,7 +57,7 @@ class RenameHashtag(
             if (tags.any { it.equals(oldNorm, ignoreCase = true) }) {
                 val newTags = tags.map { if (it.equals(oldNorm, ignoreCase = true)) newNorm else it }
                 val updatedTagsStr = newTags.distinctBy { it.lowercase() }.joinToString(", ")
-                val updatedTx = tx.copy(isSynced = false, tags = updatedTagsStr)
+                val updatedTx = tx.copy(isSynced = false, hashtag = updatedTagsStr)
                 repository.transactionDao.update(updatedTx)
                 txsToSync.add(updatedTx)
             }
@@ -66,7 +66,7 @@ class RenameHashtag(
         // Remote sync is skipped for guests and when no transaction changed.
         if (currentUserId != "local_guest" && txsToSync.isNotEmpty()) {
             withContext(Dispatchers.IO) {
-                com.example.data.repository.syncRenamedTransactions(txsToSync, currentUserId, repository)
+                repository.syncRenamedHashtag(txsToSync, currentUserId)
             }
         }
     }

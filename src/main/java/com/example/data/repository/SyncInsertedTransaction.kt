@@ -5,7 +5,7 @@ import com.example.data.model.TransactionEntity
 import com.example.data.remote.SupabaseTransactionDto
 import kotlin.math.abs
 
-private suspend fun FinanceRepository.syncInsertedTransaction(
+internal suspend fun FinanceRepository.syncInsertedTransaction(
     finalTx: TransactionEntity,
     currentUid: String,
     insertedId: Long
@@ -27,7 +27,7 @@ private suspend fun FinanceRepository.syncInsertedTransaction(
             discountAmount = finalTx.discountAmount,
             isAdvance = finalTx.isAdvance,
             advanceStatus = finalTx.advanceStatus,
-            linkedAdvanceId = finalTx.linkedAdvanceUuid,
+            linkedAdvanceUuid = finalTx.linkedAdvanceUuid,
             month = finalTx.month,
             year = finalTx.year,
             isIncome = finalTx.isIncome,

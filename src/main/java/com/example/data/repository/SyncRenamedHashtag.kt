@@ -9,12 +9,12 @@ import com.example.data.remote.SupabaseTransactionDto
  * Uploads each transaction separately; a failure is logged and skipped, so the remaining rows are
  * still sent.
  */
-private suspend fun FinanceRepository.syncRenamedHashtag(changedList: List<TransactionEntity>, currentUid: String) {
+internal suspend fun FinanceRepository.syncRenamedHashtag(changedList: List<TransactionEntity>, currentUid: String) {
     for (tx in changedList) {
         try {
             // Amount goes out as its absolute value, so -12.50 is sent as 12.50.
             val dto = SupabaseTransactionDto(
-                localId = tx.uuid,
+                id = tx.uuid,
                 userId = currentUid,
                 date = tx.date,
                 place = tx.place,

@@ -13,8 +13,8 @@ internal suspend fun FinanceRepository.syncTagDeletions(changedList: List<Transa
     changedList.forEach { tx ->
         try {
             val dto = SupabaseTransactionDto(
-                uuid = tx.uuid,
-                userUuid = currentUid,
+                id = tx.uuid,
+                userId = currentUid,
                 date = tx.date,
                 place = tx.place,
                 category = tx.category,
@@ -29,12 +29,12 @@ internal suspend fun FinanceRepository.syncTagDeletions(changedList: List<Transa
                 linkedAdvanceUuid = tx.linkedAdvanceUuid,
                 month = tx.month,
                 year = tx.year,
-                income = tx.isIncome,
+                isIncome = tx.isIncome,
                 // FX columns
-                orig_amount = tx.origAmount,
-                orig_currency = tx.origCurrency,
-                fx_rate = tx.fxRate,
-                fx_source = tx.fxSource
+                origAmount = tx.origAmount,
+                origCurrency = tx.origCurrency,
+                fxRate = tx.fxRate,
+                fxSource = tx.fxSource
             )
             api.insertTransaction(dto)
             // Runs only after the insert returns without throwing, so a failed push leaves the row
