@@ -2,6 +2,7 @@ package com.example.data.remote
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.example.stubs.GoogleSignInStandIn
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -58,7 +59,8 @@ object AuthManager {
      * refused or missing token gives a failed Result.
      */
     suspend fun signInWithGoogle(context: Context): Result<AppUser> = runCatching {
-        val idToken: String = TODO("Google ID token from the sign-in stand-in")
+        // The account picker is the stand-in (stubs/); from the token on the flow is the real one.
+        val idToken = checkNotNull(GoogleSignInStandIn.idToken()) { "No Google account on this device" }
         val session = SupabaseClient.api.signInWithIdToken(SupabaseIdTokenRequest(idToken = idToken))
         val email = session.user.email.orEmpty()
         val user = AppUser(id = session.user.id, email = email, displayName = email.substringBefore("@"))

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.room.withTransaction
 import com.example.data.AppDatabase
+import com.example.data.SampleDataProvider
 import com.example.data.model.CategoryEntity
 import com.example.data.model.HashtagEntity
 import com.example.data.model.PlaceEntity
@@ -280,12 +281,24 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
      * SampleDataProvider names get theirs, others the neutral template.
      */
     suspend fun checkAndSeedInitialData(userId: String) {
-        TODO("seeding waits for SampleDataProvider (step1)")
+        if (categoryDao.getCountByUser(userId) == 0) {
+            val own = SampleDataProvider.getA097Categories().filter { it.userId == userId }
+            categoryDao.insertAll(own.ifEmpty { SampleDataProvider.getNeutralTemplateCategories(userId) })
+        }
+        if (placeDao.getCountByUser(userId) == 0) {
+            placeDao.insertAll(SampleDataProvider.getNeutralPlaceDefaults().map { PlaceEntity(userId = userId, name = it) })
+        }
+        if (recurringTransactionDao.getCountByUser(userId) == 0) {
+            recurringTransactionDao.insertAll(SampleDataProvider.getA097RecurringTransactions().filter { it.userId == userId })
+        }
     }
 
     /** Replaces the current account's transactions with the sample ones. */
     suspend fun resetToSampleData() {
-        TODO("seeding waits for SampleDataProvider (step1)")
+        val uid = AuthManager.getCurrentUserId()
+        transactionDao.deleteByUser(uid)
+        SampleDataProvider.getSampleTransactions().forEach { insertTransactionEntity(it.copy(userId = uid)) }
+        checkAndSeedInitialData(uid)
     }
 
     suspend fun resetGuestAccount(): Result<Unit> = runCatching {
@@ -295,14 +308,32 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
 
     /** Clears the guest block back to the neutral categories and places. */
     internal suspend fun resetGuestToNeutralTemplate() {
-        TODO("seeding waits for SampleDataProvider (step1)")
+        val guest = "local_guest"
+        database.withTransaction {
+            transactionDao.deleteByUser(guest)
+            categoryDao.deleteByUser(guest)
+            placeDao.deleteByUser(guest)
+            hashtagDao.deleteByUser(guest)
+            recurringTransactionDao.deleteByUser(guest)
+            checkAndSeedInitialData(guest)
+        }
     }
 
     // ── Guest import ─────────────────────────────────────────────────────────
 
     /** Places and categories of the neutral template do not count as the guest's own data. */
     suspend fun getGuestDataSummary(): GuestDataSummary {
-        TODO("seeding waits for SampleDataProvider (step1)")
+        val s = guestSnapshot()
+        val templateCategories = SampleDataProvider.getNeutralTemplateCategories("local_guest").map { it.name }
+        val templatePlaces = SampleDataProvider.getNeutralPlaceDefaults()
+        return GuestDataSummary(
+            transactionCount = s.transactions.size,
+            categoryCount = s.categories.size,
+            placeCount = s.places.count { it.name !in templatePlaces },
+            hashtagCount = s.hashtags.size,
+            recurringTransactionCount = s.recurring.size,
+            hasCustomCategories = s.categories.any { it.name !in templateCategories },
+        )
     }
 
     internal suspend fun guestSnapshot(): GuestImportSnapshot {
