@@ -199,7 +199,7 @@ class MetadataSyncService(
                 val local = group.minBy { it.id }
                 val matchingRemote = remoteSnapshotMatches[normalizePlaceName(local.name)].orEmpty()
                 val match = matchingRemote.firstOrNull { it.id == local.uuid }
-                    ?: matchingRemote.minWithOrNull(compareByDescending<SupabasePlaceDto> { it.isPinned }.thenBy { it.orderIndex }.thenBy { it.id })
+                    ?: matchingRemote.minWithOrNull(PlaceIdComparator(OrderIndexPlaceComparator(PinnedDescendingPlaceComparator)))
                 local.copy(uuid = match?.id ?: local.uuid)
             }
         val uploadedIds = mutableSetOf<String>()
@@ -238,7 +238,7 @@ class MetadataSyncService(
         val remote = remoteMatches.map { (normalizedName, matches) ->
             matches.firstOrNull { it.id in pendingLocal }
                 ?: matches.firstOrNull { it.id == localByName[normalizedName]?.uuid }
-                ?: matches.minWith(compareByDescending<SupabasePlaceDto> { it.isPinned }.thenBy { it.orderIndex }.thenBy { it.id })
+                ?: matches.minWith(PlaceIdComparator(OrderIndexPlaceComparator(PinnedDescendingPlaceComparator)))
         }
         val remoteNames = remote.map { normalizePlaceName(it.name) }.toSet()
 
