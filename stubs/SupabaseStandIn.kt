@@ -79,8 +79,8 @@ object SupabaseStandIn {
             return StandInServer.respond(ex, 404)
         }
         val request = json.fromJson(ex.requestBody.readBytes().decodeToString()) as? Map<*, *>
-        val email = (request?.get("id_token") as? String)?.let { GoogleSignInStandIn.claims(it) }?.get("email") as? String
-            ?: return StandInServer.respond(ex, 400, """{"error":"invalid_grant","error_description":"Bad ID token"}""")
+        val email = ((request?.get("id_token") as? String)?.let { GoogleSignInStandIn.claims(it) }?.get("email") as? String)
+            ?.takeIf { "@" in it } ?: return StandInServer.respond(ex, 400, """{"error":"invalid_grant","error_description":"Bad ID token"}""")
         val id = UUID.nameUUIDFromBytes("google:$email".toByteArray()).toString()
         val session = mapOf(
             "access_token" to GoogleSignInStandIn.jwt(mapOf("sub" to id, "email" to email, "role" to "authenticated")),

@@ -42,7 +42,7 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
     internal val api: SupabaseApiService get() = SupabaseClient.api
 
     internal val metadataSyncService = MetadataSyncService(
-        context, SupabaseClient.api, categoryDao, placeDao, hashtagDao, recurringTransactionDao,
+        context, { SupabaseClient.api }, categoryDao, placeDao, hashtagDao, recurringTransactionDao,
     )
 
     // Tombstones of deleted transactions, per user, so a sync does not pull them back.

@@ -22,12 +22,15 @@ import retrofit2.HttpException
 
 class MetadataSyncService(
     context: Context?,
-    private val api: SupabaseApiService,
+    private val apiProvider: () -> SupabaseApiService,
     private val categoryDao: CategoryDao,
     private val placeDao: PlaceDao,
     private val hashtagDao: HashtagDao,
     private val recurringTransactionDao: RecurringTransactionDao,
 ) {
+    // Asked on each use, so a client rebuilt for another address is picked up.
+    private val api: SupabaseApiService get() = apiProvider()
+
     /**
      * Null when no context is given, which makes every record, exclude and allow call a no-op.
      */
