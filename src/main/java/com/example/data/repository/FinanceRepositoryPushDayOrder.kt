@@ -15,6 +15,7 @@ internal suspend fun FinanceRepository.pushDayOrder(updated: List<TransactionEnt
                 "eq.${t.uuid}",
                 mapOf("created_at" to isoTime)
             )
+            transactionDao.markSynced(t.id)
         } catch (e: Exception) {
             Log.w("FinanceRepository", "Failed to update Supabase order: ${e.message}")
         }

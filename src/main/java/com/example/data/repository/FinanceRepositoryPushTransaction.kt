@@ -3,6 +3,7 @@ package com.example.data.repository
 import android.util.Log
 import com.example.data.model.TransactionEntity
 import com.example.data.remote.SupabaseTransactionDto
+import java.time.Instant
 import kotlin.math.abs
 
 /**
@@ -33,6 +34,7 @@ internal suspend fun FinanceRepository.pushTransaction(
             month = updated.month,
             year = updated.year,
             isIncome = updated.isIncome,
+            createdAt = Instant.ofEpochMilli(updated.timestamp).toString(),
             origAmount = updated.origAmount,
             origCurrency = updated.origCurrency,
             fxRate = updated.fxRate,

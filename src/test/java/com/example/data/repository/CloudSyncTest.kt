@@ -238,19 +238,24 @@ class CloudSyncTest {
     }
 
     @Test
-    fun failedPushStaysUnsyncedUntilTheRetrySync() = runBlocking {
+    fun failedPushesStayUnsyncedUntilTheRetrySync() = runBlocking {
         val uid = signIn()
+        repo.insertTransaction(tx("午餐", 120.0))
+        repo.insertTransaction(tx("晚餐", 200.0))
+        eventually { local(uid).all { it.isSynced } }
         standInDown()
-        repo.insertTransaction(tx("離線", 50.0))
+        repo.insertTransaction(tx("離線", 50.0, date = "2026/03/06"))
         eventually { repo.syncStatus.value == "本地已儲存 (雲端將於連線時同步)" }
-        assertFalse(local(uid).single().isSynced)
+        val rows = local(uid).associateBy { it.item }
+        repo.updateDayOrder(listOf(rows.getValue("午餐"), rows.getValue("晚餐")))
+        assertTrue(local(uid).none { it.isSynced })
 
-        // The network is back: unsynced rows exist, so the view model's callback syncs.
+        // The network is back with unsynced rows, so the view model's callback syncs.
         standInUp()
-        assertTrue(db.transactionDao().getUnsyncedTransactions(uid).isNotEmpty())
         repo.syncWithSupabase()
-        assertTrue(local(uid).single().isSynced)
-        assertEquals(setOf("離線"), remote().keys)
+        assertTrue(local(uid).all { it.isSynced })
+        assertEquals(listOf("離線", "午餐", "晚餐"), local(uid).map { it.item })
+        assertEquals(listOf("離線", "午餐", "晚餐"), api.getTransactions().map { it.item })
     }
 
     @Test
