@@ -237,7 +237,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     val unsyncedCount: StateFlow<Int> = combine(currentUser, allTransactions) { user, transactions ->
         if (user.id.isBlank() || user.id == "local_guest") 0 else transactions.count { !it.isSynced }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     // Manual execution of recurring transactions
     private val _isExecutingRecurring = MutableStateFlow(false)
@@ -771,8 +771,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun retrySyncIfPending() {
-        // unsyncedCount uses WhileSubscribed, so its value only stays current while something
-        // collects it. Without a collector it keeps its last or initial 0, and this returns early.
+        // unsyncedCount is shared eagerly, so it stays current while no screen collects it.
         // Guest and blank ids always count 0.
         if (unsyncedCount.value <= 0 || isSyncing.value) return
         syncWithSupabase()
