@@ -10,8 +10,8 @@ import java.util.UUID
  * (auth/v1/token?grant_type=id_token). Rows live in memory per table. GET takes select, order
  * (a.asc,b.desc), offset, limit and eq./lte. filters; POST takes one row or a list (with
  * Prefer: resolution=merge-duplicates an upsert on id, else a duplicate id is a 409); PATCH and
- * DELETE take the same filters. As row-level security does, a caller sees and changes only rows
- * whose user_id is its own (rows without user_id, such as fx_rates, are shared). Routes of
+ * DELETE take the same filters. As row-level security does, a caller sees, writes and changes only
+ * rows whose user_id is its own (rows without user_id, such as fx_rates, are shared). Routes of
  * [StandInServer].
  */
 object SupabaseStandIn {
@@ -52,6 +52,9 @@ object SupabaseStandIn {
                 @Suppress("UNCHECKED_CAST")
                 val incoming = (if (body is List<*>) body else listOf(body)).map { HashMap(it as Map<String, Any?>) }
                 val merge = ex.requestHeaders.getFirst("Prefer")?.contains("resolution=merge-duplicates") == true
+                if (incoming.any { it["user_id"] != null && it["user_id"] != user }) {
+                    return StandInServer.respond(ex, 403, """{"code":"42501","message":"new row violates row-level security policy"}""")
+                }
                 val ids = incoming.mapNotNull { it["id"] }
                 if (!merge && (ids.size != ids.toSet().size || ids.any { id -> rows.any { it["id"] == id } })) {
                     return StandInServer.respond(ex, 409, """{"code":"23505","message":"duplicate key value violates unique constraint"}""")

@@ -259,6 +259,20 @@ class CloudSyncTest {
     }
 
     @Test
+    fun refusedWritesKeepTheRowsLocalAndUnsynced() = runBlocking {
+        // The simulated login has no Supabase session: the cloud refuses its rows.
+        val uid = AuthManager.simulateGoogleLogin("tester@mail.example", "測試朋友").id
+        repo.insertTransaction(tx("午餐", 120.0))
+        repo.insertCategory(CategoryEntity(name = "寵物"))
+        eventually { repo.syncStatus.value == "本地已儲存 (雲端將於連線時同步)" }
+        repo.syncWithSupabase()
+        assertFalse(repo.lastSyncSucceeded)
+        assertEquals("同步未完成：categories", repo.syncStatus.value)
+        assertEquals(listOf(false), local(uid).map { it.isSynced })
+        assertEquals(listOf("寵物"), repo.getCategoriesFlow(uid).first().map { it.name })
+    }
+
+    @Test
     fun aSecondDeviceOfTheSameAccountPullsWhatTheFirstPushed() = runBlocking {
         val uid = signIn()
         repo.insertTransaction(tx("午餐", 120.0, "#Food"))
