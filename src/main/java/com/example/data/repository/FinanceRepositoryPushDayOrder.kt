@@ -5,8 +5,7 @@ import com.example.data.model.TransactionEntity
 import java.time.Instant
 
 internal suspend fun FinanceRepository.pushDayOrder(updated: List<TransactionEntity>) {
-    // A failed row is only logged and the loop goes on, so the remote order may be applied only in
-    // part.
+    // A failed row is flagged unsynced, so the next sync sends its order; the loop goes on.
     for (t in updated) {
         try {
             // Produces an ISO-8601 UTC string; 1000 ms becomes "1970-01-01T00:00:01Z".
@@ -15,9 +14,9 @@ internal suspend fun FinanceRepository.pushDayOrder(updated: List<TransactionEnt
                 "eq.${t.uuid}",
                 mapOf("created_at" to isoTime)
             )
-            transactionDao.markSynced(t.id)
         } catch (e: Exception) {
             Log.w("FinanceRepository", "Failed to update Supabase order: ${e.message}")
+            transactionDao.update(t.copy(isSynced = false))
         }
     }
 }

@@ -15,7 +15,7 @@ internal suspend fun FinanceRepository.updateDayOrderSync(dayTransactionsInNewOr
     val baseTime = System.currentTimeMillis()
     // Earlier positions get later timestamps, one second apart
     val updated = dayTransactionsInNewOrder.mapIndexed { i, t ->
-        t.copy(timestamp = baseTime - i * 1000L, isSynced = false)
+        t.copy(timestamp = baseTime - i * 1000L)
     }
     transactionDao.updateAll(updated)
     val uid = AuthManager.getCurrentUserId()

@@ -216,15 +216,17 @@ class CloudSyncTest {
         val uid = signIn()
         repo.insertTransaction(tx("午餐", 120.0, "#旅行"))
         repo.insertTransaction(tx("晚餐", 200.0, "#旅行"))
-        eventually { remote().size == 2 }
+        eventually { local(uid).all { it.isSynced } }
+        assertEquals(2, remote().size)
         val lunch = local(uid).first { it.item == "午餐" }
         repo.updateTransaction(lunch.copy(amount = 150.0))
-        eventually { remote()["午餐"]?.amount == 150.0 }
+        eventually { local(uid).all { it.isSynced } }
+        assertEquals(150.0, remote().getValue("午餐").amount, 0.0)
 
-        val dinner = local(uid).first { it.item == "晚餐" }
-        repo.updateDayOrder(listOf(lunch, dinner))
+        val (edited, dinner) = local(uid).let { rows -> rows.first { it.item == "午餐" } to rows.first { it.item == "晚餐" } }
+        repo.updateDayOrder(listOf(edited, dinner))
         eventually { api.getTransactions().map { it.item } == listOf("午餐", "晚餐") }
-        repo.updateDayOrder(listOf(dinner, lunch))
+        repo.updateDayOrder(listOf(dinner, edited))
         eventually { api.getTransactions().map { it.item } == listOf("晚餐", "午餐") }
 
         repo.renameHashtag("#旅行", "#度假")
@@ -248,7 +250,7 @@ class CloudSyncTest {
         eventually { repo.syncStatus.value == "本地已儲存 (雲端將於連線時同步)" }
         val rows = local(uid).associateBy { it.item }
         repo.updateDayOrder(listOf(rows.getValue("午餐"), rows.getValue("晚餐")))
-        assertTrue(local(uid).none { it.isSynced })
+        eventually { local(uid).none { it.isSynced } }
 
         // The network is back with unsynced rows, so the view model's callback syncs.
         standInUp()
