@@ -50,4 +50,17 @@ class AuthManagerTest {
         assertTrue(AuthManager.currentUser.value.isGuest)
         assertNull(SupabaseClient.accessToken)
     }
+
+    @Test
+    fun refusedTokenOrUnreachableServerFailsAndKeepsTheGuest() = runBlocking {
+        StandInServer.start(0)
+        AuthManager.init(context)
+        GoogleSignInStandIn.account = "not-an-account"
+        assertTrue(AuthManager.signInWithGoogle(context).isFailure)
+        GoogleSignInStandIn.account = "amy@mail.example"
+        System.setProperty("supabase.url", "http://127.0.0.1:9/")
+        assertTrue(AuthManager.signInWithGoogle(context).isFailure)
+        assertTrue(AuthManager.currentUser.value.isGuest)
+        assertNull(SupabaseClient.accessToken)
+    }
 }

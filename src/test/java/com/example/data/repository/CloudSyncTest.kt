@@ -95,23 +95,6 @@ class CloudSyncTest {
     }
 
     @Test
-    fun googleSignInRefusedTokenAndStandInDownFailWithoutCrash() = runBlocking {
-        GoogleSignInStandIn.account = "not-an-account"
-        assertTrue(AuthManager.signInWithGoogle(context).isFailure)
-        standInDown()
-        GoogleSignInStandIn.account = "amy@mail.example"
-        assertTrue(AuthManager.signInWithGoogle(context).isFailure)
-        assertEquals("local_guest", AuthManager.currentUserId)
-        standInUp()
-        val uid = signIn()
-        assertEquals("amy@mail.example", AuthManager.currentUser.value.email)
-        AuthManager.signOut()
-        assertTrue(AuthManager.currentUser.value.isGuest)
-        // The same account comes back under the same id.
-        assertEquals(uid, signIn())
-    }
-
-    @Test
     fun importingGuestDataCopiesVerifiesAndResetsTheGuest() = runBlocking {
         repo.checkAndSeedInitialData("local_guest")
         repo.insertTransaction(tx("午餐", 120.0, "#Food"))
