@@ -3,6 +3,7 @@ package com.example.data.repository
 import android.util.Log
 import com.example.data.model.TransactionEntity
 import com.example.data.remote.SupabaseTransactionDto
+import java.time.Instant
 import kotlin.math.abs
 
 internal suspend fun FinanceRepository.syncInsertedTransaction(
@@ -31,6 +32,7 @@ internal suspend fun FinanceRepository.syncInsertedTransaction(
             month = finalTx.month,
             year = finalTx.year,
             isIncome = finalTx.isIncome,
+            createdAt = Instant.ofEpochMilli(finalTx.timestamp).toString(),
             origAmount = finalTx.origAmount,
             origCurrency = finalTx.origCurrency,
             fxRate = finalTx.fxRate,

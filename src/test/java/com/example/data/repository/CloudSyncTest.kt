@@ -261,10 +261,10 @@ class CloudSyncTest {
     fun aSecondDeviceOfTheSameAccountPullsWhatTheFirstPushed() = runBlocking {
         val uid = signIn()
         repo.insertTransaction(tx("午餐", 120.0, "#Food"))
-        repo.insertTransaction(tx("薪水", -50000.0))
+        repo.insertTransaction(tx("薪水", -50000.0).copy(timestamp = 1_700_000_000_000))
         repo.insertCategory(CategoryEntity(name = "寵物"))
         repo.syncWithSupabase()
-        val first = local(uid).map { it.copy(id = 0, timestamp = 0) }.toSet()
+        val first = local(uid).map { it.copy(id = 0) }
 
         closeDevice()
         context.deleteDatabase("flow_ledger_database")
@@ -272,7 +272,7 @@ class CloudSyncTest {
         assertTrue(local(uid).isEmpty())
         repo.syncWithSupabase()
         assertTrue(repo.lastSyncSucceeded)
-        assertEquals(first, local(uid).map { it.copy(id = 0, timestamp = 0) }.toSet())
+        assertEquals(first, local(uid).map { it.copy(id = 0) })
         assertEquals(listOf("寵物"), repo.getCategoriesFlow(uid).first().map { it.name })
         assertEquals(listOf("#Food"), repo.getHashtagsFlow(uid).first().map { it.name })
     }
