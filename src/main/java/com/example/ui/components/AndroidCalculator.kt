@@ -337,7 +337,7 @@ private fun handleKeyPress(
     }
 }
 
-private fun isOperator(c: Char): Boolean {
+internal fun isOperator(c: Char): Boolean {
     // Accepts both the keypad glyphs and their ASCII forms.
     return c == '+' || c == '−' || c == '×' || c == '÷' || c == '-' || c == '*' || c == '/'
 }

@@ -43,19 +43,19 @@ internal fun PlaceRowContent(
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // Pinned state comes from place.isPinned() in four places (this tint, the name weight,
+            // Pinned state comes from place.isPinned in four places (this tint, the name weight,
             // the star shape and the star colour), so they must change together to keep the pinned
             // look consistent.
             Icon(
                 imageVector = Icons.Filled.LocationOn,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = if (place.isPinned()) MaterialTheme.colorScheme.primary
+                tint = if (place.isPinned) MaterialTheme.colorScheme.primary
                     else MaterialTheme.colorScheme.onSurfaceVariant)
             Spacer(Modifier.width(10.dp))
             Text(
                 text = place.name,
-                style = MaterialTheme.typography.bodyMedium.copy(fontWeight = if (place.isPinned()) FontWeight.Bold
+                style = MaterialTheme.typography.bodyMedium.copy(fontWeight = if (place.isPinned) FontWeight.Bold
                     else FontWeight.Normal),
                 color = MaterialTheme.colorScheme.onSurface)
         }
@@ -64,12 +64,12 @@ internal fun PlaceRowContent(
         ) {
             // This only forwards the click. The row keeps no state, so the star changes only when
             // a place with a different isPinned() is passed back in.
-            IconButton(onClick = { viewModel.onPinToggleClick(place) }) {
+            IconButton(onClick = { viewModel.togglePinPlace(place) }) {
                 Icon(
-                    imageVector = if (place.isPinned()) Icons.Filled.Star
+                    imageVector = if (place.isPinned) Icons.Filled.Star
                         else Icons.Outlined.Star,
                     contentDescription = null,
-                    tint = if (place.isPinned()) Color(0xFFFFC107)
+                    tint = if (place.isPinned) Color(0xFFFFC107)
                         else MaterialTheme.colorScheme.onSurfaceVariant,
                     modifier = Modifier.size(18.dp))
             }

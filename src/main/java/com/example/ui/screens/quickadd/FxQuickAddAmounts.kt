@@ -3,7 +3,7 @@ package com.example.ui.screens.quickadd
 /**
  * TWD amounts are always present; the original-currency and FX fields may be null.
  */
-internal data class FxQuickAddAmounts(
+data class FxQuickAddAmounts(
     val amountTwd: Double,
     val discountTwd: Double,
     val origAmount: Double?,
