@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun <T> rememberDragReorderState(
+fun <T : Any> rememberDragReorderState(
     displayedItems: List<T>,
     keyOf: (T) -> Any,
     groupKeyOf: (T) -> Any? = { null },
@@ -40,7 +40,7 @@ fun <T> rememberDragReorderState(
 }
 
 @Composable
-fun <T> DragReorderItem(
+fun <T : Any> DragReorderItem(
     state: DragReorderState<T>,
     item: T,
     index: Int,
@@ -71,7 +71,7 @@ fun <T> DragReorderItem(
         // index is not a key since they never read it.
         Modifier.pointerInput(state, item) {
             detectDragGesturesAfterLongPress(
-                onDragStart = { state.startDrag(item, size.height) },
+                onDragStart = { state.startDrag(item, size.height.toFloat()) },
                 onDragEnd = { state.finishDrag(item) },
                 onDragCancel = { state.cancelDrag(item) },
                 onDrag = { change, dragAmount ->

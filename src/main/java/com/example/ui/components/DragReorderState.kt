@@ -14,7 +14,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
  */
 class DragReorderState<T : Any>(
     val keyOf: (T) -> Any,
-    private val groupKeyOf: (T) -> Any,
+    private val groupKeyOf: (T) -> Any?,
     private val haptic: HapticFeedback,
     private val itemSpacingPx: Float,
     private val onReordered: (List<T>) -> Unit

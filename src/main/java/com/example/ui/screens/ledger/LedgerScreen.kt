@@ -159,10 +159,10 @@ fun LedgerScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     // The reorder callback passes the dropped order, the committed rows and the full transaction
     // list to reorderedDayOrders. It then writes every resulting day order.
     val dragState = rememberDragReorderState(
-        items = displayed,
-        idOf = { it.id },
-        dateOf = { it.date },
-        onDayReorder = { reordered ->
+        displayedItems = displayed,
+        keyOf = { it.id },
+        groupKeyOf = { it.date },
+        onReordered = { reordered ->
             reorderedDayOrders(
                 reordered,
                 latestDisplayed,
@@ -177,7 +177,7 @@ fun LedgerScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         item {
-            FilterPanelHost(viewModel = viewModel, title = "流水帳", showSearch = true)
+            FilterPanelHost(viewModel = viewModel, title = "流水帳", withSearch = true)
         }
         item {
             // totalCount is the count before the search is applied, so the note reads displayed
@@ -224,7 +224,7 @@ fun LedgerScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                 dayRows = displayed.filter { it.date == transaction.date },
                 onCategoryClick = { viewModel.jumpToCategory(transaction.category) },
                 onPlaceClick = { viewModel.jumpToPlace(transaction.place) },
-                onHashtagClick = { viewModel.jumpToHashtag(transaction.hashtag) },
+                onHashtagClick = { viewModel.setFilterHashtag(transaction.hashtag) },
                 onEdit = { editing = transaction },
                 onDelete = { deleting = transaction },
                 onEditSettlement = { editingSettlement = it },
@@ -472,7 +472,7 @@ fun LedgerTransactionEditor(
             onDismiss = { settleAdvanceRequest = null },
             onSubmit = { amount, date, note ->
                 viewModel.settleAdvance(
-                    advanceUuid = summary.original.uuid,
+                    originalUuid = summary.original.uuid,
                     amount = amount,
                     date = date,
                     note = note,
