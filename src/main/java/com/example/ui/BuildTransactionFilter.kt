@@ -11,5 +11,5 @@ internal val buildTransactionFilter: suspend (
         val (tags, cats, query) = tagCatQuery
         val (year, month) = yearMonth
         val (start, end) = dateRange
-        MainViewModel.TransactionFilter(tags, cats, year, month, query, start, end)
+        MainViewModel.TransactionFilter(tags, cats, year, month, query.orEmpty(), start, end)
     }

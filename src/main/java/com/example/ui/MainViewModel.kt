@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.AppDatabase
@@ -23,6 +22,7 @@ import com.example.ui.filters.FilterState
 import com.example.ui.filters.FilterStateStore
 import com.example.ui.filters.FinanceStats
 import com.example.ui.filters.StatsCalculator
+import com.example.ui.filters.parseDate
 import com.example.ui.filters.todayDate
 import com.example.ui.theme.AppThemeMode
 import java.util.Calendar
@@ -44,13 +44,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val currentUser: StateFlow<AppUser> = AuthManager.currentUser
 
     // Global filter state (hashtag, etc.), persisted per user
-    private val filterStore = FilterStateStore(
+    internal val filterStore = FilterStateStore(
         application.getSharedPreferences("cocobu_filter_prefs", Context.MODE_PRIVATE),
     )
-    private val _filterState = MutableStateFlow(filterStore.load(currentUser.value.id))
+    internal val _filterState = MutableStateFlow(filterStore.load(currentUser.value.id))
     val filterState: StateFlow<FilterState> = _filterState.asStateFlow()
 
-    private val _searchQuery = MutableStateFlow("")
+    internal val _searchQuery = MutableStateFlow("")
 
     // App Appearance State
     private val settingsPrefs = application.getSharedPreferences("cocobu_settings_prefs", Context.MODE_PRIVATE)
@@ -410,7 +410,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // --- Filters & Sub-list computation ---
-    private data class TransactionFilter(
+    internal data class TransactionFilter(
         val hashtag: String?,
         val category: String?,
         val year: Int?,
@@ -474,27 +474,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         allTransactions,
         allHashtags
     ) { txs, facets ->
-        val stats = mutableMapOf<String, HashtagStat>()
-        
-        for (txn in txs) {
-            if (txn.hashtag.isNotBlank()) {
-                val tagName = txn.hashtag
-                // getOrPut inserts a fresh stat that is then replaced by the incremented copy.
-                // Tags are keyed with exact case.
-                val stat = stats.getOrPut(tagName) { HashtagStat(tag = tagName) }
-                stats[tagName] = stat.copy(
-                    count = stat.count + 1,
-                    totalAmount = stat.totalAmount + txn.amount
-                )
-            }
-        }
-
-        // Only tags listed in allHashtags are returned, in that list's order. Tags used by
-        // transactions but not listed are dropped, and listed tags with no transactions get a
-        // default HashtagStat.
-        facets.map { entity ->
-            stats[entity.name] ?: HashtagStat(tag = entity.name)
-        }
+        hashtagStats(txs, facets)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Dashboard Derived Stats
@@ -508,89 +488,33 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     val monthlyCategorySlices: StateFlow<List<CategoryExpenseSlice>> =
         dashboardTransactions.combine(allCategories) { txs, cats ->
-            val expenseSlices = txs.filter { it.amount < 0 }
-                .groupBy { it.category }
-                .mapValues { entry -> entry.value.sumOf { -it.amount } }
-
-            expenseSlices.map { (catName, amount) ->
-                val category = cats.find { it.name.equals(catName, ignoreCase = true) }
-                CategoryExpenseSlice(
-                    name = catName,
-                    amount = amount,
-                    color = if (category != null) Color(category.colorHex) else getCategoryGradientColors(catName).first(),
-                    iconKey = category?.iconKey ?: "other"
-                )
-            }.sortedByDescending { it.amount }
+            monthlyCategorySlices(txs, cats)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val monthlyFixExpenses: StateFlow<List<TransactionEntity>> =
         dashboardTransactions.combine(_dashboardYear) { txs, _ ->
-            txs.filter { it.category == "固定開支" && it.amount < 0 }
-                .sortedByDescending { FinanceUtils.parseDate(it.date).time }
+            monthlyFixExpenses(txs)
+                .sortedByDescending { parseDate(it.date)?.timeInMillis }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Advance Handling
-    val pendingAdvances: StateFlow<List<AdvancePaymentSummary>> = allTransactions.map { txs ->
-        txs.filter { it.advanceStatus == "PENDING" }
-            .groupBy { it.originalUuid ?: "tx_id_${it.id}" }
-            .map { (_, entries) ->
-                val baseTx = entries.find { it.advancePartnerId == null && it.advanceStatus.isNotEmpty() }
-                    ?: entries.first()
-                // Entries without advancePartnerId count as the original amount, and entries with
-                // a partner id are subtracted. For example, a base of 1000 with one partner entry
-                // of 300 gives 700, which is below 1000, so the status is PARTIAL. A total of 0 or
-                // less is SETTLED, and anything else stays PENDING.
-                val total = entries.sumOf { if (it.advancePartnerId == null) it.amount else -it.amount }
-                AdvancePaymentSummary(
-                    origTxId = baseTx.id,
-                    itemName = baseTx.item,
-                    place = baseTx.place,
-                    totalAdvance = baseTx.amount,
-                    settledAmount = total - baseTx.amount,
-                    remainingBalance = total,
-                    date = baseTx.date,
-                    status = if (total <= 0) "SETTLED" else if (total < baseTx.amount) "PARTIAL" else "PENDING",
-                    originalUuid = baseTx.originalUuid
-                )
-            }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val pendingAdvances: StateFlow<List<AdvancePaymentSummary>> = PendingAdvancesFlow(allTransactions)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val settledAdvances: StateFlow<List<AdvancePaymentSummary>> = allTransactions.map { txs ->
-        // Group settled advances by original UUID
-        txs.filter { it.advanceStatus == "SETTLED" }
-            .groupBy { it.originalUuid ?: "tx_id_${it.id}" }
-            .map { (_, entries) ->
-                val baseTx = entries.find { it.advancePartnerId == null && it.advanceStatus.isNotEmpty() }
-                    ?: entries.first()
-
-                val total = entries.sumOf { if (it.advancePartnerId == null) it.amount else -it.amount }
-
-                AdvancePaymentSummary(
-                    origTxId = baseTx.id,
-                    itemName = baseTx.item,
-                    place = baseTx.place,
-                    totalAdvance = baseTx.amount,
-                    settledAmount = baseTx.amount - total,
-                    remainingBalance = total,
-                    date = baseTx.date,
-                    status = "SETTLED",
-                    originalUuid = baseTx.originalUuid
-                )
-            }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val settledAdvances: StateFlow<List<AdvancePaymentSummary>> = SettledAdvancesFlow(allTransactions)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /**
-     * This sums remainingBalance over the pending groups only, and gives 0.0 for an empty list.
+     * This sums the outstanding amounts over the pending advances only, and gives 0.0 for an empty list.
      */
-    val totalOutstandingAdvance: StateFlow<Double> = pendingAdvances.map { list ->
-        list.sumOf { it.remainingBalance }
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
+    val totalOutstandingAdvance: StateFlow<Double> = OutstandingTotalFlow(pendingAdvances)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0.0)
 
     // Currency State
     private val fxRates = com.example.data.repository.FxRateRepository()
 
     // Per-transaction FX rate: look up the rate for a txn date via the repository.
-    suspend fun lookupFxRate(currency: String?, date: java.time.LocalDate?): com.example.data.repository.FxRate =
+    suspend fun lookupFxRate(currency: String, date: java.time.LocalDate): com.example.data.repository.FxRate? =
         fxRates.lookup(currency, date)
 
     // Transaction Mutations

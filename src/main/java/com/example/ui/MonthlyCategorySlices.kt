@@ -23,7 +23,7 @@ fun monthlyCategorySlices(
         val categoryTotal = categoryExpenses.sumOf { it.amount }
         // Percentage is a fraction, not 0–100: 30 of 120 gives 0.25.
         CategoryExpenseSlice(
-            name = categoryName,
+            categoryName = categoryName,
             amount = categoryTotal,
             percentage = (categoryTotal / totalExpense).toFloat(),
             color = getCategoryColor(categoryColorMap[categoryName.lowercase(Locale.ROOT)], categoryName)

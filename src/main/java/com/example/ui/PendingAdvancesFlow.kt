@@ -22,7 +22,7 @@ class PendingAdvancesFlow(
                 // Outstanding is clamped at zero: master 100.0 with 130.0 settled gives 0.0, not
                 // -30.0.
                 AdvancePaymentSummary(master, settledTotal, (master.amount - settledTotal).coerceAtLeast(0.0), settlements)
-            }.sortedByDescending { it.masterPayment.timestamp }
+            }.sortedByDescending { it.original.timestamp }
             collector.emit(result)
         }
     }

@@ -20,7 +20,7 @@ class SettledAdvancesFlow(
                 val settledTotal = settlements.sumOf { abs(it.amount) }
                 // Outstanding is always 0.0 here, even when settledTotal is below master.amount.
                 AdvancePaymentSummary(master, settledTotal, 0.0, settlements)
-            }.sortedByDescending { it.masterPayment.timestamp }
+            }.sortedByDescending { it.original.timestamp }
             collector.emit(result)
         }
     }

@@ -55,8 +55,8 @@ fun DateRangeWheelDialog(
     onConfirm: (String, String) -> Unit,
     onResetToAll: () -> Unit
 ) {
-    val (initSY, initSM, initSD) = remember(initialStartDate) { parseDate(initialStartDate) }
-    val (initEY, initEM, initED) = remember(initialEndDate) { parseDate(initialEndDate) }
+    val (initSY, initSM, initSD) = remember(initialStartDate) { parseWheelDate(initialStartDate) }
+    val (initEY, initEM, initED) = remember(initialEndDate) { parseWheelDate(initialEndDate) }
 
     // These are not keyed on the initial strings. If initialStartDate or initialEndDate changes
     // while composed, the user's current picks are kept.
@@ -256,7 +256,7 @@ fun DateRangeWheelDialog(
  * Non-numeric segments are dropped, not treated as failures. Fewer than three numeric parts fall
  * back to today. Values are not range-checked.
  */
-private fun parseDate(value: String): Triple<Int, Int, Int> {
+private fun parseWheelDate(value: String): Triple<Int, Int, Int> {
     val parts = value.split("/").mapNotNull { it.toIntOrNull() }
     val now = Calendar.getInstance()
     return if (parts.size >= 3) {

@@ -64,8 +64,8 @@ data class FilterState(
     }
 
     fun label(): String {
-        val yearText = if (selectedYear != 0) "$selectedYear年" else "今年"
-        val monthText = if (selectedMonth != 0) "$selectedMonth月" else "本月"
+        val yearText = if (selectedYear != 0) "${selectedYear}年" else "今年"
+        val monthText = if (selectedMonth != 0) "${selectedMonth}月" else "本月"
         return when (timePreset) {
             TimePreset.THIS_MONTH -> "本月"
             TimePreset.LAST_MONTH -> "上月"

@@ -47,13 +47,13 @@ object StatsCalculator {
                 val paid = settlements.sumOf { kotlin.math.abs(it.amount) }
                 AdvancePaymentSummary(
                     original = advance,
-                    paidAmount = paid,
+                    settledAmount = paid,
                     outstandingAmount = (advance.amount - paid).coerceAtLeast(0.0),
                     settlements = settlements
                 )
             }
         val ordinaryExpenses = filtered.filter { !it.isIncome && !it.isAdvance }
-        // Ignores excludeFixed, so flexibleExpense = paidExpense - fixedExpense stays consistent.
+        // Ignores excludeFixed, so dailyExpense = paidExpense - fixedExpense stays consistent.
         val paidExpense = ordinaryExpenses.sumOf { it.amount }
         val fixedTransactions = ordinaryExpenses.filter { isFixed(it, recurring) }
         val fixedExpense = fixedTransactions.sumOf { it.amount }
@@ -83,23 +83,23 @@ object StatsCalculator {
                 .groupBy { it.transaction.category }
                 .mapValues { (_, entries) -> entries.sumOf { it.amount } }
         }
-        // assetChange is balance as a percent of salary. Example: salary 1000, expense 800 gives
+        // savingsRate is balance as a percent of salary. Example: salary 1000, expense 800 gives
         // 20. With zero salary it is 0.
         return FinanceStats(
-            filteredTransactions = filtered,
-            expenseEntries = expenseEntries,
-            salary = salary,
+            transactions = filtered,
+            expenses = expenseEntries,
+            income = salary,
             paidExpense = paidExpense,
             discount = discount,
-            advance = advance,
+            outstanding = advance,
             expense = expense,
             balance = balance,
-            assetChange = if (salary > 0.0) balance / salary * 100.0 else 0.0,
+            savingsRate = if (salary > 0.0) balance / salary * 100.0 else 0.0,
             discountTransactions = visibleExpense.filter { it.discountAmount > 0.0 },
             advances = advances,
             categories = categories,
             fixedExpense = fixedExpense,
-            flexibleExpense = paidExpense - fixedExpense,
+            dailyExpense = paidExpense - fixedExpense,
             fixedTransactions = fixedTransactions
         )
     }
@@ -118,8 +118,8 @@ object StatsCalculator {
                 transactions,
                 filter.copy(
                     timePreset = TimePreset.MONTH,
-                    year = year,
-                    month = month
+                    selectedYear = year,
+                    selectedMonth = month
                 ),
                 recurring,
                 today

@@ -156,7 +156,7 @@ fun OverviewDashboard(
 
     Box(modifier = modifier.fillMaxSize()) {
     val scrollState = rememberScrollState()
-    ProvideDashboardEdit(editMode = editMode, enterEditMode = { editMode = true }) {
+    ProvideDashboardEdit(editing = editMode, onEnterEdit = { editMode = true }) {
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(scrollState).padding(horizontal = 20.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -176,7 +176,7 @@ fun OverviewDashboard(
                     style = MaterialTheme.typography.labelMedium
                 )
                 // The button cannot be pressed again while a sync is running.
-                TextButton(onClick = viewModel::syncNow, enabled = !isSyncing) {
+                TextButton(onClick = viewModel::syncWithSupabase, enabled = !isSyncing) {
                     Text(if (isSyncing) "同步中…" else "立即同步")
                 }
             }
@@ -322,19 +322,19 @@ fun OverviewDashboard(
                 }
                 if (!prefs.dashboardShowCategoryChart) {
                     DashboardWidgetWrapper(
-                        onRemove = {}, editMode = true,
+                        onRemove = {}, hidden = true,
                         onRestore = { showCard(DashboardWidget.CATEGORY_CHART) }
                     ) { categoryChart() }
                 }
                 if (!prefs.dashboardShowFullYearOverview) {
                     DashboardWidgetWrapper(
-                        onRemove = {}, editMode = true,
+                        onRemove = {}, hidden = true,
                         onRestore = { showCard(DashboardWidget.YEAR_OVERVIEW) }
                     ) { yearChart() }
                 }
                 if (!prefs.dashboardShowTopExpenses) {
                     DashboardWidgetWrapper(
-                        onRemove = {}, editMode = true,
+                        onRemove = {}, hidden = true,
                         onRestore = { showCard(DashboardWidget.TOP_EXPENSES) }
                     ) { top5Header() }
                 }

@@ -1,0 +1,70 @@
+package com.example
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import com.example.ui.MainViewModel
+import com.example.ui.NavigationTab
+import com.example.ui.screens.dashboard.DashboardScreen
+import com.example.ui.screens.ledger.LedgerScreen
+import com.example.ui.theme.AppThemeMode
+import com.example.ui.theme.CoCoBuTheme
+
+/** The app's single activity: the theme, the bottom navigation and the three tabs. */
+class MainActivity : ComponentActivity() {
+    private val viewModel: MainViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            val themeMode by viewModel.themeMode.collectAsState()
+            val dark = when (themeMode) {
+                AppThemeMode.DARK -> true
+                AppThemeMode.LIGHT -> false
+                AppThemeMode.SYSTEM -> isSystemInDarkTheme()
+            }
+            CoCoBuTheme(darkTheme = dark) {
+                var tab by rememberSaveable { mutableStateOf(NavigationTab.DASHBOARD) }
+                Scaffold(
+                    bottomBar = {
+                        NavigationBar {
+                            NavigationTab.entries.forEach { entry ->
+                                NavigationBarItem(
+                                    selected = tab == entry,
+                                    onClick = { tab = entry },
+                                    icon = { Icon(if (tab == entry) entry.selectedIcon else entry.unselectedIcon, contentDescription = null) },
+                                    label = { Text(entry.title) },
+                                    modifier = Modifier.testTag(entry.testTag)
+                                )
+                            }
+                        }
+                    }
+                ) { padding ->
+                    val modifier = Modifier.padding(padding)
+                    when (tab) {
+                        NavigationTab.DASHBOARD -> DashboardScreen(viewModel, onNavigateToTransactions = { tab = NavigationTab.LEDGER }, modifier = modifier)
+                        NavigationTab.LEDGER -> LedgerScreen(viewModel, modifier)
+                        NavigationTab.QUICK_ADD -> Box(modifier.fillMaxSize())
+                    }
+                }
+            }
+        }
+    }
+}
