@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.example.data.model.TransactionEntity
 import com.example.ui.AdvancePaymentSummary
 import com.example.ui.components.formatCurrency
@@ -87,8 +88,11 @@ private fun SettlementForm(
 ) {
     val amount = amountText.trim().toDoubleOrNull()?.takeIf { it > 0.0 }
     val valid = amount != null && parseDate(date.trim()) != null
+    // Sized by its content: with the platform's default width, Robolectric re-measures the text
+    // fields without end.
     AlertDialog(
         onDismissRequest = onDismiss,
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text(title, fontWeight = FontWeight.Bold) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
