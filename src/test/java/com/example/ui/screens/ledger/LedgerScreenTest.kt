@@ -135,6 +135,8 @@ class LedgerScreenTest : AppUiTestBase() {
         waitFor { stored("早餐")!!.origCurrency == "JPY" }
         val saved = stored("早餐")!!
         assertEquals(listOf(200.0, 1000.0, 0.2), listOf(saved.amount, saved.origAmount, saved.fxRate))
+        // The row must show the saved entry before it is reopened (the list refreshes from its flow).
+        waitFor { runCatching { compose.onNode(hasTestTag("ledger_amount_${ids.getValue("早餐")}"), true).assertTextEquals("\$200") }.isSuccess }
 
         // Reopened, the row shows its original amount and, saved unchanged, keeps its values.
         open("早餐")
