@@ -1,6 +1,7 @@
 package com.example
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,11 +21,10 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
 /** Launches MainActivity as a user would, with the stand-ins running; each test starts from an empty database. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
 abstract class AppUiTestBase {
     @get:Rule val compose = createEmptyComposeRule()
     protected val context: Application = ApplicationProvider.getApplicationContext()
@@ -35,7 +35,7 @@ abstract class AppUiTestBase {
     private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     @Before fun startStandIns() {
-        context.deleteDatabase("flow_ledger_database")
+        clearState()
         UpdateServerStandIn.versionJson = null
         GoogleSignInStandIn.account = null
         StandInServer.start(0)
@@ -43,16 +43,29 @@ abstract class AppUiTestBase {
 
     /** Closes the activities and clears the singletons that outlive a test in one sandbox. */
     @After fun reset() {
-        scenarios.forEach { it.close() }
+        closeApp()
         StandInServer.stop()
         val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as AppDatabase?)?.close()
         field.set(null, null)
+        clearState()
+    }
+
+    /** The sandbox keeps loaded SharedPreferences between tests. */
+    private fun clearState() {
+        shadowOf(Looper.getMainLooper()).idle()
         context.deleteDatabase("flow_ledger_database")
+        listOf("cocobu_auth_prefs", "cocobu_filter_prefs", "cocobu_settings_prefs", "cocobu_sync_prefs", "cocobu_ui_prefs")
+            .forEach { context.getSharedPreferences(it, 0).edit().clear().commit() }
     }
 
     protected fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { scenarios += it; compose.waitForIdle() }
+
+    protected fun closeApp() {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
+    }
 
     protected fun ActivityScenario<MainActivity>.viewModel(): MainViewModel {
         lateinit var vm: MainViewModel
@@ -66,7 +79,8 @@ abstract class AppUiTestBase {
 
     protected fun insert(vararg rows: TransactionEntity): List<Long> = runBlocking { rows.map { db.transactionDao().insert(it) } }
 
-    protected fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { condition() }
+    /** Runs the main looper while waiting, so coroutines resumed on it get on. */
+    protected fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     protected fun waitText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 

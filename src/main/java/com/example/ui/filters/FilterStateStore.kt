@@ -21,7 +21,7 @@ class FilterStateStore(private val prefs: SharedPreferences) {
             text("customEnd"),
             number("selectedYear").takeIf { it in 0..9999 } ?: 0,
             number("selectedMonth").takeIf { it in 0..12 } ?: 0,
-            d.type,
+            FlowType.values().firstOrNull { it.name == text("type") } ?: d.type,
             nullableText("place"),
             nullableText("tag"),
             nullableText("category"),
