@@ -24,6 +24,7 @@ import com.example.ui.MainViewModel
 import com.example.ui.NavigationTab
 import com.example.ui.screens.dashboard.DashboardScreen
 import com.example.ui.screens.ledger.LedgerScreen
+import com.example.ui.screens.quickadd.QuickAddScreen
 import com.example.ui.theme.AppThemeMode
 import com.example.ui.theme.CoCoBuTheme
 
@@ -61,7 +62,7 @@ class MainActivity : ComponentActivity() {
                     when (tab) {
                         NavigationTab.DASHBOARD -> DashboardScreen(viewModel, onNavigateToTransactions = { tab = NavigationTab.LEDGER }, modifier = modifier)
                         NavigationTab.LEDGER -> LedgerScreen(viewModel, modifier)
-                        NavigationTab.QUICK_ADD -> Box(modifier.fillMaxSize())
+                        NavigationTab.QUICK_ADD -> QuickAddScreen(viewModel, modifier)
                     }
                 }
             }

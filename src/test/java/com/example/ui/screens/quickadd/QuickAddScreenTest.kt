@@ -1,0 +1,162 @@
+package com.example.ui.screens.quickadd
+
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import android.database.sqlite.SQLiteDatabase
+import java.io.File
+import com.example.MainActivity
+import com.example.data.AppDatabase
+import com.example.data.model.TransactionEntity
+import com.example.stubs.StandInServer
+import com.example.ui.MainViewModel
+import java.time.LocalDate
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Quick add as a new (guest) user does it, from MainActivity with the stand-ins running. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class QuickAddScreenTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            StandInServer.start(0)
+        }
+        override fun after() {
+            StandInServer.stop()
+            // AppDatabase keeps its instance in a static field that outlives the test.
+            val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+            // Its file outlives it too (Room may keep the first test's path): the next test is a new user.
+            (field.get(null) as AppDatabase?)?.run {
+                val file = File(openHelper.writableDatabase.path!!)
+                close()
+                SQLiteDatabase.deleteDatabase(file)
+            }
+            field.set(null, null)
+        }
+    }).around(compose)
+
+    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+    private fun rows(): List<TransactionEntity> = vm.allTransactions.value
+
+    private fun open() {
+        compose.onNodeWithTag("nav_quickadd").performClick()
+        compose.waitUntil(5000) { vm.allCategories.value.isNotEmpty() }
+    }
+
+    private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
+    private fun type(tag: String, text: String) = compose.onNodeWithTag(tag).performScrollTo().performTextInput(text)
+    private fun keys(vararg k: String) = k.forEach { tap("calc_btn_$it") }
+
+    private fun saveAndWait(count: Int): TransactionEntity {
+        tap("quickadd_save")
+        compose.waitUntil(5000) { rows().size == count }
+        return rows().maxBy { it.id }
+    }
+
+    @Test
+    fun entryTypedOnTheCalculatorIsSavedAndShowsInLedgerAndDashboard() {
+        open()
+        type("place_input", "全聯")
+        tap("category_飲食")
+        type("item_input", "晚餐")
+        keys("1", "2", "0", "+", "3", "5")
+        tap("discount_input")
+        keys("5")
+        type("hashtag_input", "#朋友")
+        type("note_input", "生日")
+        val tx = saveAndWait(1)
+        val today = LocalDate.now()
+        assertEquals(
+            listOf("全聯", "飲食", "晚餐", 150.0, 5.0, "#朋友", "生日", false, null, today.monthValue, today.year),
+            listOf(tx.place, tx.category, tx.item, tx.amount, tx.discountAmount, tx.hashtag, tx.note, tx.isAdvance, tx.origCurrency, tx.month, tx.year),
+        )
+        compose.onNodeWithTag("quickadd_message").assertTextContains("已儲存")
+
+        compose.onNodeWithTag("nav_ledger").performClick()
+        compose.waitUntil(5000) { compose.onAllNodes(hasText("晚餐", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("ledger_amount_${tx.id}", useUnmergedTree = true).assertTextContains("150", substring = true)
+
+        compose.onNodeWithTag("nav_dashboard").performClick()
+        compose.onNodeWithTag("card_TOTAL").assertTextContains("$150", substring = true)
+    }
+
+    @Test
+    fun placeFromHistoryForeignCurrencyAtTheStandInOrATypedRateAndAdvance() {
+        val rate = """[{"currency":"JPY","rate_date":"${LocalDate.now()}","twd_per_unit":0.21}]"""
+        val request = Request.Builder().url(System.getProperty("supabase.url") + "rest/v1/fx_rates")
+            .header("apikey", "local-anon-key").post(rate.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use { assertEquals(201, it.code) }
+        open()
+        type("place_input", "東京車站")
+        keys("9", "0")
+        saveAndWait(1)
+
+        type("place_input", "東京")
+        tap("place_suggestion")
+        tap("fx_currency_chip")
+        compose.onNodeWithText("JPY").performClick()
+        compose.waitUntil(5000) { compose.onAllNodes(hasText("0.2100")).fetchSemanticsNodes().isNotEmpty() }
+        keys("1", "0", "0", "0")
+        tap("advance_check")
+        val fx = saveAndWait(2)
+        assertEquals(
+            listOf("東京車站", 210.0, 1000.0, "JPY", 0.21, "mid", true, "PENDING"),
+            listOf(fx.place, fx.amount, fx.origAmount, fx.origCurrency, fx.fxRate, fx.fxSource, fx.isAdvance, fx.advanceStatus),
+        )
+
+        type("place_input", "東京車站")
+        tap("fx_rate_edit")
+        compose.onNodeWithTag("fx_rate_input").performTextReplacement("0.2")
+        compose.onNodeWithContentDescription("確認匯率").performClick()
+        keys("5", "0", "0")
+        val manual = saveAndWait(3)
+        assertEquals(listOf(100.0, 500.0, 0.2, "manual"), listOf(manual.amount, manual.origAmount, manual.fxRate, manual.fxSource))
+    }
+
+    @Test
+    fun missingPlaceOrAmountIsRefusedAndNothingIsSaved() {
+        open()
+        keys("8", "0")
+        tap("quickadd_save")
+        compose.onNodeWithTag("quickadd_message").assertTextContains("請輸入地點")
+        type("place_input", "全聯")
+        tap("calc_btn_C")
+        tap("quickadd_save")
+        compose.onNodeWithTag("quickadd_message").assertTextContains("請輸入金額")
+        compose.waitForIdle()
+        assertEquals(0, rows().size)
+    }
+
+    @Test
+    fun hiddenFieldsAreLeftOutAndTheEntrySavesWithoutThem() {
+        vm.setUiPreference { it.copy(quickAddShowPlaces = false, quickAddShowTags = false, quickAddShowNotes = false, quickAddShowDiscount = false, quickAddShowReimbursable = false, quickAddShowForeignCurrency = false) }
+        open()
+        listOf("place_input", "hashtag_input", "note_input", "discount_input", "advance_check", "fx_currency_chip")
+            .forEach { compose.onNodeWithTag(it).assertDoesNotExist() }
+        keys("4", "2")
+        val tx = saveAndWait(1)
+        assertEquals(listOf("", 42.0, null), listOf(tx.place, tx.amount, tx.origCurrency))
+    }
+}
