@@ -21,10 +21,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Launches MainActivity as a user would, with the stand-ins running; each test starts from an empty database. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 abstract class AppUiTestBase {
     @get:Rule val compose = createEmptyComposeRule()
     protected val context: Application = ApplicationProvider.getApplicationContext()
@@ -51,12 +53,13 @@ abstract class AppUiTestBase {
         clearState()
     }
 
-    /** The sandbox keeps loaded SharedPreferences between tests. */
+    /**
+     * The view-model factory is a static singleton that would hand a new MainViewModel the first
+     * test's Application (and with it that test's SharedPreferences).
+     */
     private fun clearState() {
-        shadowOf(Looper.getMainLooper()).idle()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         context.deleteDatabase("flow_ledger_database")
-        listOf("cocobu_auth_prefs", "cocobu_filter_prefs", "cocobu_settings_prefs", "cocobu_sync_prefs", "cocobu_ui_prefs")
-            .forEach { context.getSharedPreferences(it, 0).edit().clear().commit() }
     }
 
     protected fun launch(): ActivityScenario<MainActivity> =

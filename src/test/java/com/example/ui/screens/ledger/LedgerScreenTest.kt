@@ -183,7 +183,8 @@ class LedgerScreenTest : AppUiTestBase() {
         waitFor {
             compose.onAllNodes(hasText("代墊已收回")).fetchSemanticsNodes().isNotEmpty()
         }
-        assertEquals("SETTLED", stored("代墊電影票")!!.advanceStatus)
+        // The status is recomputed right after the settlement row is stored.
+        waitFor { stored("代墊電影票")!!.advanceStatus == "SETTLED" }
     }
 
     @Test
