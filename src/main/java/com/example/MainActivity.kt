@@ -60,7 +60,12 @@ class MainActivity : ComponentActivity() {
                 ) { padding ->
                     val modifier = Modifier.padding(padding)
                     when (tab) {
-                        NavigationTab.DASHBOARD -> DashboardScreen(viewModel, onNavigateToTransactions = { tab = NavigationTab.LEDGER }, modifier = modifier)
+                        NavigationTab.DASHBOARD -> DashboardScreen(
+                            viewModel,
+                            // A row's hashtag opens the ledger filtered by it; "查看明細" passes null.
+                            onNavigateToTransactions = { tag -> tag?.let(viewModel::setFilterHashtag); tab = NavigationTab.LEDGER },
+                            modifier = modifier
+                        )
                         NavigationTab.LEDGER -> LedgerScreen(viewModel, modifier)
                         NavigationTab.QUICK_ADD -> QuickAddScreen(viewModel, modifier)
                     }

@@ -26,11 +26,11 @@ class DashboardTest : AppUiTestBase() {
     private val lastMonth = java.time.LocalDate.now().minusMonths(1).withDayOfMonth(1)
         .format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"))
 
-    /** This month: lunch 100 (discount 20), fixed rent 300, salary 1000, an advance of 200 with 50 back; last month 999. */
+    /** This month: lunch 100 (discount 20, #午餐), fixed rent 300, salary 1000, an advance of 200 with 50 back; last month 999. */
     private fun seedMonth(): Map<String, Long> {
         val advance = tx("代墊餐費", 200.0).copy(isAdvance = true, advanceStatus = "PENDING")
         val ids = insert(
-            tx("午餐", 100.0).copy(discountAmount = 20.0),
+            tx("午餐", 100.0).copy(discountAmount = 20.0, hashtag = "#午餐"),
             tx("房租", 300.0, "Living").copy(hashtag = "#Fix Expense"),
             tx("薪水", 1000.0, "收入"),
             advance,
@@ -182,10 +182,14 @@ class DashboardTest : AppUiTestBase() {
         assertTrue(runBlocking { db.transactionDao().getTransactionsListByUser(uid).all { it.isSynced } })
     }
 
-    @Test fun viewDetailsOpensTheLedger() {
+    @Test fun viewDetailsOrARowsHashtagOpensTheLedger() {
         seedMonth()
-        launch()
+        val vm = launch().viewModel()
         compose.onNodeWithText("查看明細", substring = true).performScrollTo().performClick()
         waitTag("ledger_toolbar")
+        compose.onNodeWithTag("nav_dashboard").performClick()
+        compose.onNodeWithText("#午餐").performScrollTo().performClick()
+        waitTag("ledger_toolbar")
+        assertEquals("#午餐", vm.filterState.value.tag)
     }
 }
