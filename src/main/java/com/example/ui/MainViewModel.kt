@@ -160,6 +160,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // Room repository with Supabase sync
     internal val repository = FinanceRepository(AppDatabase.getDatabase(application), application)
 
+    // The startup coroutine below can run on to these before the constructor returns, so they are
+    // declared above it.
+    // 啟動時若有「今天到期且尚未入帳」的固定收支，自動入帳後在看板顯示的提示訊息
+    private val _autoRecurringNotice = MutableStateFlow<String?>(null)
+    val autoRecurringNotice: StateFlow<String?> = _autoRecurringNotice.asStateFlow()
+
+    private val _appUpdateState = MutableStateFlow<AppUpdateState>(AppUpdateState.Idle)
+    val appUpdateState: StateFlow<AppUpdateState> = _appUpdateState.asStateFlow()
+
     init {
         // Reload the persisted filters whenever the signed-in account changes.
         viewModelScope.launch {
@@ -246,10 +255,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _recurringExecutionMessage = MutableStateFlow<String?>(null)
     val recurringExecutionMessage: StateFlow<String?> = _recurringExecutionMessage.asStateFlow()
     fun clearRecurringExecutionMessage() { _recurringExecutionMessage.value = null }
-
-    // 啟動時若有「今天到期且尚未入帳」的固定收支，自動入帳後在看板顯示的提示訊息
-    private val _autoRecurringNotice = MutableStateFlow<String?>(null)
-    val autoRecurringNotice: StateFlow<String?> = _autoRecurringNotice.asStateFlow()
 
     // Selected Month/Year for Dashboard
     private val calendar = Calendar.getInstance()
@@ -838,9 +843,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // ── App Update ────────────────────────────────────────────────────────────
-
-    private val _appUpdateState = MutableStateFlow<AppUpdateState>(AppUpdateState.Idle)
-    val appUpdateState: StateFlow<AppUpdateState> = _appUpdateState.asStateFlow()
 
     /** Checks for a newer app version and publishes the result. */
     fun checkForUpdates(isManual: Boolean = false) {
