@@ -24,6 +24,7 @@ import com.example.ui.MainViewModel
 import com.example.ui.NavigationTab
 import com.example.ui.screens.dashboard.DashboardScreen
 import com.example.ui.screens.ledger.LedgerScreen
+import com.example.ui.screens.quickadd.QuickAddScreen
 import com.example.ui.theme.AppThemeMode
 import com.example.ui.theme.CoCoBuTheme
 
@@ -59,9 +60,14 @@ class MainActivity : ComponentActivity() {
                 ) { padding ->
                     val modifier = Modifier.padding(padding)
                     when (tab) {
-                        NavigationTab.DASHBOARD -> DashboardScreen(viewModel, onNavigateToTransactions = { tab = NavigationTab.LEDGER }, modifier = modifier)
+                        NavigationTab.DASHBOARD -> DashboardScreen(
+                            viewModel,
+                            // A row's hashtag opens the ledger filtered by it; "查看明細" passes null.
+                            onNavigateToTransactions = { tag -> tag?.let(viewModel::setFilterHashtag); tab = NavigationTab.LEDGER },
+                            modifier = modifier
+                        )
                         NavigationTab.LEDGER -> LedgerScreen(viewModel, modifier)
-                        NavigationTab.QUICK_ADD -> Box(modifier.fillMaxSize())
+                        NavigationTab.QUICK_ADD -> QuickAddScreen(viewModel, modifier)
                     }
                 }
             }
