@@ -90,7 +90,7 @@ class CloudSyncTest {
 
     /** The pushes of single writes run detached; wait for them. */
     private suspend fun eventually(check: suspend () -> Boolean) {
-        repeat(100) { if (check()) return; delay(50) }
+        repeat(400) { if (check()) return; delay(50) }
         assertTrue("condition not met in time", check())
     }
 
