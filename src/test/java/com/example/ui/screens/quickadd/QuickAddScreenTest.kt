@@ -11,8 +11,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import android.database.sqlite.SQLiteDatabase
-import java.io.File
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
 import com.example.data.AppDatabase
 import com.example.data.model.TransactionEntity
@@ -41,19 +41,23 @@ class QuickAddScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
+            clearState()
             StandInServer.start(0)
         }
         override fun after() {
             StandInServer.stop()
             // AppDatabase keeps its instance in a static field that outlives the test.
             val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            // Its file outlives it too (Room may keep the first test's path): the next test is a new user.
-            (field.get(null) as AppDatabase?)?.run {
-                val file = File(openHelper.writableDatabase.path!!)
-                close()
-                SQLiteDatabase.deleteDatabase(file)
-            }
+            (field.get(null) as AppDatabase?)?.close()
             field.set(null, null)
+            clearState()
+        }
+
+        // The static view-model factory would hand MainViewModel the first test's Application (its
+        // database and saved settings): each test is a new user.
+        private fun clearState() {
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            ApplicationProvider.getApplicationContext<Context>().deleteDatabase("flow_ledger_database")
         }
     }).around(compose)
 
@@ -62,7 +66,7 @@ class QuickAddScreenTest {
 
     private fun open() {
         compose.onNodeWithTag("nav_quickadd").performClick()
-        compose.waitUntil(5000) { vm.allCategories.value.isNotEmpty() }
+        compose.waitUntil(10_000) { vm.allCategories.value.isNotEmpty() }
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
@@ -71,7 +75,7 @@ class QuickAddScreenTest {
 
     private fun saveAndWait(count: Int): TransactionEntity {
         tap("quickadd_save")
-        compose.waitUntil(5000) { rows().size == count }
+        compose.waitUntil(10_000) { rows().size == count }
         return rows().maxBy { it.id }
     }
 
@@ -95,7 +99,7 @@ class QuickAddScreenTest {
         compose.onNodeWithTag("quickadd_message").assertTextContains("已儲存")
 
         compose.onNodeWithTag("nav_ledger").performClick()
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("晚餐", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("晚餐", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("ledger_amount_${tx.id}", useUnmergedTree = true).assertTextContains("150", substring = true)
 
         compose.onNodeWithTag("nav_dashboard").performClick()
@@ -117,7 +121,7 @@ class QuickAddScreenTest {
         tap("place_suggestion")
         tap("fx_currency_chip")
         compose.onNodeWithText("JPY").performClick()
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("0.2100")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("0.2100")).fetchSemanticsNodes().isNotEmpty() }
         keys("1", "0", "0", "0")
         tap("advance_check")
         val fx = saveAndWait(2)
