@@ -26,7 +26,6 @@ import com.example.ui.filters.parseDate
 import com.example.ui.filters.todayDate
 import com.example.ui.theme.AppThemeMode
 import java.util.Calendar
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -180,9 +179,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         // Startup: sync, seed initial data, check for updates and book recurring items due today.
-        // Dispatched, not run in place: it must not reach the state declared further down (such as
-        // _appUpdateState) before the constructor has initialised it.
-        viewModelScope.launch(Dispatchers.Main) {
+        viewModelScope.launch {
             // The user id is captured once, so the whole startup sequence runs for that account
             // even if the user changes meanwhile. The sync is awaited before seeding, the update
             // check and recurring booking run.
