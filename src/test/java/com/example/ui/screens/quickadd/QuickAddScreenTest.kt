@@ -2,7 +2,6 @@ package com.example.ui.screens.quickadd
 
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -10,13 +9,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import com.example.MainActivity
-import com.example.data.AppDatabase
+import com.example.AppUiTestBase
 import com.example.data.model.TransactionEntity
-import com.example.stubs.StandInServer
 import com.example.ui.MainViewModel
 import java.time.LocalDate
 import okhttp3.MediaType.Companion.toMediaType
@@ -24,49 +18,22 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Quick add as a new (guest) user does it, from MainActivity with the stand-ins running. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
-class QuickAddScreenTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+class QuickAddScreenTest : AppUiTestBase() {
+    private lateinit var vm: MainViewModel
 
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            clearState()
-            StandInServer.start(0)
-        }
-        override fun after() {
-            StandInServer.stop()
-            // AppDatabase keeps its instance in a static field that outlives the test.
-            val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            (field.get(null) as AppDatabase?)?.close()
-            field.set(null, null)
-            clearState()
-        }
+    @Before fun launchApp() {
+        vm = launch().viewModel()
+    }
 
-        // The static view-model factory would hand MainViewModel the first test's Application (its
-        // database and saved settings): each test is a new user.
-        private fun clearState() {
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-            ApplicationProvider.getApplicationContext<Context>().deleteDatabase("flow_ledger_database")
-        }
-    }).around(compose)
-
-    private val vm get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
     private fun rows(): List<TransactionEntity> = vm.allTransactions.value
 
     private fun open() {
         compose.onNodeWithTag("nav_quickadd").performClick()
-        compose.waitUntil(10_000) { vm.allCategories.value.isNotEmpty() }
+        waitFor { vm.allCategories.value.isNotEmpty() }
     }
 
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
@@ -75,7 +42,7 @@ class QuickAddScreenTest {
 
     private fun saveAndWait(count: Int): TransactionEntity {
         tap("quickadd_save")
-        compose.waitUntil(10_000) { rows().size == count }
+        waitFor { rows().size == count }
         return rows().maxBy { it.id }
     }
 
@@ -99,7 +66,7 @@ class QuickAddScreenTest {
         compose.onNodeWithTag("quickadd_message").assertTextContains("已儲存")
 
         compose.onNodeWithTag("nav_ledger").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("晚餐", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodes(hasText("晚餐", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("ledger_amount_${tx.id}", useUnmergedTree = true).assertTextContains("150", substring = true)
 
         compose.onNodeWithTag("nav_dashboard").performClick()
@@ -121,7 +88,7 @@ class QuickAddScreenTest {
         tap("place_suggestion")
         tap("fx_currency_chip")
         compose.onNodeWithText("JPY").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("0.2100")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodes(hasText("0.2100")).fetchSemanticsNodes().isNotEmpty() }
         keys("1", "0", "0", "0")
         tap("advance_check")
         val fx = saveAndWait(2)
