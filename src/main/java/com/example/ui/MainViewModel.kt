@@ -256,6 +256,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val recurringExecutionMessage: StateFlow<String?> = _recurringExecutionMessage.asStateFlow()
     fun clearRecurringExecutionMessage() { _recurringExecutionMessage.value = null }
 
+    /** The rows the ledger shows; LedgerScreen clears it when it leaves. */
+    val currentVisibleRows = MutableStateFlow<List<TransactionEntity>?>(null)
+
     // Selected Month/Year for Dashboard
     private val calendar = Calendar.getInstance()
     /**
