@@ -16,6 +16,11 @@ import com.example.stubs.UpdateServerStandIn
 import com.example.ui.MainViewModel
 import com.example.ui.filters.todayDate
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -90,4 +95,13 @@ abstract class AppUiTestBase {
     protected fun waitTag(tag: String) = waitFor { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
     protected fun gone(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+
+    /** Stores a rate row in the stand-in's fx_rates table. */
+    protected fun postFxRate(currency: String, date: String, rate: Double) {
+        val body = """[{"currency":"$currency","rate_date":"$date","twd_per_unit":$rate}]"""
+        val request = Request.Builder().url(System.getProperty("supabase.url") + "rest/v1/fx_rates")
+            .header("apikey", "local-anon-key")
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use { assertEquals(201, it.code) }
+    }
 }

@@ -15,10 +15,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.example.AppUiTestBase
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -216,13 +212,5 @@ class LedgerScreenTest : AppUiTestBase() {
         compose.onNodeWithTag("ledger_hashtag_${ids.getValue("午餐")}").performClick()
         waitFor { gone("晚餐") }
         compose.onNodeWithText("午餐").assertExists()
-    }
-
-    private fun postFxRate(currency: String, date: String, rate: Double) {
-        val body = """[{"currency":"$currency","rate_date":"$date","twd_per_unit":$rate}]"""
-        val request = Request.Builder().url(System.getProperty("supabase.url") + "rest/v1/fx_rates")
-            .header("apikey", "local-anon-key")
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { assertEquals(201, it.code) }
     }
 }

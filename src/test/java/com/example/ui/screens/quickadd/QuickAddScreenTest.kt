@@ -13,10 +13,6 @@ import com.example.AppUiTestBase
 import com.example.data.model.TransactionEntity
 import com.example.ui.MainViewModel
 import java.time.LocalDate
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -75,10 +71,7 @@ class QuickAddScreenTest : AppUiTestBase() {
 
     @Test
     fun placeFromHistoryForeignCurrencyAtTheStandInOrATypedRateAndAdvance() {
-        val rate = """[{"currency":"JPY","rate_date":"${LocalDate.now()}","twd_per_unit":0.21}]"""
-        val request = Request.Builder().url(System.getProperty("supabase.url") + "rest/v1/fx_rates")
-            .header("apikey", "local-anon-key").post(rate.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { assertEquals(201, it.code) }
+        postFxRate("JPY", LocalDate.now().toString(), 0.21)
         open()
         type("place_input", "東京車站")
         keys("9", "0")
