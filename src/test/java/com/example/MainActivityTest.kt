@@ -3,8 +3,10 @@ package com.example
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
+import androidx.test.espresso.Espresso
 import com.example.data.model.AppUpdateState
 import com.example.data.model.RecurringTransactionEntity
 import com.example.stubs.UpdateServerStandIn
@@ -46,6 +48,26 @@ class MainActivityTest : AppUiTestBase() {
         waitFor { (vm.appUpdateState.value as? AppUpdateState.UpdateAvailable)?.versionInfo?.versionName == "9.9.9" }
         val cm = context.getSystemService(ConnectivityManager::class.java)
         assertEquals(1, shadowOf(cm).networkCallbacks.size)
+    }
+
+    @Test fun anAvailableUpdateIsOfferedWithDownloadAndLaterUnlessForced() {
+        UpdateServerStandIn.versionJson = """{"versionCode":7,"versionName":"1.5.0","apkUrl":"https://downloads.example/1.5.0.apk","changelog":["新增匯出","修正同步"]}"""
+        val vm = launch().viewModel()
+        waitText("發現新版本 1.5.0")
+        compose.onNodeWithText("• 修正同步", substring = true).assertExists()
+        compose.onNodeWithText("下載更新").performClick()
+        assertEquals("https://downloads.example/1.5.0.apk", shadowOf(context).nextStartedActivity.dataString)
+        compose.onNodeWithText("稍後再說").performClick()
+        waitFor { gone("發現新版本") }
+        assertEquals(AppUpdateState.Idle, vm.appUpdateState.value)
+        closeApp()
+        // A forced update offers no later button, and back does not dismiss it.
+        UpdateServerStandIn.versionJson = """{"versionCode":7,"versionName":"1.5.0","forceUpdate":true}"""
+        launch()
+        waitText("發現新版本 1.5.0")
+        assertTrue(gone("稍後再說"))
+        Espresso.pressBack()
+        compose.onNodeWithText("發現新版本 1.5.0").assertExists()
     }
 
     @Test fun themeModeIsAppliedAndPersists() {
