@@ -10,16 +10,19 @@ internal suspend fun FinanceRepository.updateTransactionSync(transaction: Transa
     // The row is saved as unsynced first, so it stays flagged if the later push fails.
     val updated = transaction.copy(isSynced = false)
     transactionDao.update(updated)
-    // A blank link means no advance to recompute.
-    if (updated.linkedAdvanceUuid.isNotBlank()) {
-        recomputeAdvanceStatus(updated.linkedAdvanceUuid)
+    // A settlement recomputes its advance, and an edited advance its own status; a blank uuid
+    // means no advance to recompute.
+    val advanceUuid = if (updated.isAdvance) updated.uuid else updated.linkedAdvanceUuid
+    if (advanceUuid.isNotBlank()) {
+        recomputeAdvanceStatus(advanceUuid)
     }
     // Supabase update if logged in
     val currentUid = AuthManager.getCurrentUserId()
     if (currentUid != "local_guest") {
         // The push is detached, so the caller does not wait for the remote write.
         CoroutineScope(Dispatchers.IO).launch {
-            pushTransaction(updated, currentUid)
+            // The stored row carries the recomputed status.
+            pushTransaction(transactionDao.getById(updated.id) ?: updated, currentUid)
         }
     }
 }

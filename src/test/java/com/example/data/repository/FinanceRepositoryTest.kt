@@ -121,6 +121,18 @@ class FinanceRepositoryTest {
     }
 
     @Test
+    fun editingAnAdvanceKeepsItsStatusInLineWithItsSettlements() = runBlocking {
+        repo.insertTransaction(tx("代墊", 1200.0, isAdvance = true))
+        val opened = txs().single()
+        repo.settleAdvance(opened.uuid, 1200.0, "2026/03/06")
+        // Saving a copy taken before the settlement does not bring PENDING back.
+        repo.updateTransaction(opened)
+        assertEquals("SETTLED", txs().first { it.uuid == opened.uuid }.advanceStatus)
+        repo.updateTransaction(txs().first { it.uuid == opened.uuid }.copy(amount = 1500.0))
+        assertEquals("PENDING", txs().first { it.uuid == opened.uuid }.advanceStatus)
+    }
+
+    @Test
     fun categoriesAndPlaces() = runBlocking {
         repo.insertCategory(CategoryEntity(name = "寵物", iconKey = "pets", colorHex = 0xFFF97316))
         val pet = repo.getCategoriesFlow(guest).first().single()
