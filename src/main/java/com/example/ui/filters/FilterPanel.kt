@@ -77,9 +77,12 @@ fun FilterPanel(
             typeLabels.forEach { (type, label) ->
                 Chip(label, filter.type == type, "type_${type.name}") { onFilterChange(filter.copy(type = type)) }
             }
-            // A chosen category shows as a chip; tapping it clears the category filter.
+            // A chosen category or place shows as a chip; tapping it clears that filter.
             filter.category?.let { category ->
                 Chip("$category ✕", true, "category_filter") { onFilterChange(filter.copy(category = null)) }
+            }
+            filter.place?.let { place ->
+                Chip("$place ✕", true, "place_filter") { onFilterChange(filter.copy(place = null)) }
             }
         }
         if (showTagFilter && tagOptions.isNotEmpty()) {

@@ -213,4 +213,14 @@ class LedgerScreenTest : AppUiTestBase() {
         waitFor { gone("晚餐") }
         compose.onNodeWithText("午餐").assertExists()
     }
+
+    @Test
+    fun aPlaceFilterShowsAsAChipWhoseTapClearsIt() {
+        openLedger()
+        compose.onNodeWithTag("ledger_place_${ids.getValue("早餐")}").performClick()
+        waitFor { gone("晚餐") }
+        compose.onNodeWithTag("place_filter").assertTextEquals("早餐店 ✕").performClick()
+        waitText("晚餐")
+        compose.onNodeWithTag("place_filter").assertDoesNotExist()
+    }
 }
