@@ -353,9 +353,10 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
      */
     internal suspend fun buildGuestImportPlan(source: GuestImportSnapshot, targetUserId: String): GuestImportPlan {
         fun key(name: String) = name.trim().lowercase()
-        val newUuids = source.transactions.associate { it.uuid to UUID.randomUUID().toString() }
+        // Rows migrated from old databases share a blank uuid: each still gets its own new one.
+        val newUuids = source.transactions.filter { it.uuid.isNotBlank() }.associate { it.uuid to UUID.randomUUID().toString() }
         val transactions = source.transactions.map {
-            it.copy(id = 0, userId = targetUserId, uuid = newUuids.getValue(it.uuid), isSynced = false,
+            it.copy(id = 0, userId = targetUserId, uuid = newUuids[it.uuid] ?: UUID.randomUUID().toString(), isSynced = false,
                 linkedAdvanceUuid = newUuids[it.linkedAdvanceUuid] ?: it.linkedAdvanceUuid)
         }
         val categoryNames = categoryDao.getCategoriesByUser(targetUserId).first().map { key(it.name) }.toSet()

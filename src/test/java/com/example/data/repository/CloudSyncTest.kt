@@ -116,6 +116,22 @@ class CloudSyncTest {
     }
 
     @Test
+    fun importingKeepsEachGuestRowWithABlankUuid() = runBlocking {
+        // Rows of an old database file come out of MIGRATION_3_4 with uuid ''.
+        listOf("早餐", "午餐", "晚餐").forEach { db.transactionDao().insert(tx(it, 50.0).copy(uuid = "")) }
+        val advance = tx("代墊", 300.0).copy(isAdvance = true, advanceStatus = "PENDING")
+        db.transactionDao().insert(advance)
+        db.transactionDao().insert(tx("收回", 100.0).copy(linkedAdvanceUuid = advance.uuid))
+        val uid = signIn()
+        repo.resolveGuestImport(uid, importData = true).getOrThrow()
+        val rows = local(uid).associateBy { it.item }
+        assertEquals(5, rows.values.map { it.uuid }.toSet().size)
+        assertEquals(rows.keys, remote().keys)
+        assertEquals(rows.getValue("代墊").uuid, rows.getValue("收回").linkedAdvanceUuid)
+        assertEquals("", rows.getValue("早餐").linkedAdvanceUuid)
+    }
+
+    @Test
     fun discardingKeepsGuestDataAndSyncsAndSeedsTheAccount() = runBlocking {
         repo.insertTransaction(tx("訪客", 10.0))
         val uid = signIn()
