@@ -27,7 +27,7 @@ interface SupabaseApiService {
     @GET("rest/v1/transactions")
     suspend fun getTransactions(
         @Query("select") select: String = "*",
-        @Query("order") order: String = "date.desc,created_at.desc",
+        @Query("order") order: String = "date.desc,created_at.desc,id.desc",
         @Query("offset") offset: Int = 0,
         @Query("limit") limit: Int = 1000
     ): List<SupabaseTransactionDto>

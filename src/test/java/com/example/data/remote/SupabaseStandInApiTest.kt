@@ -67,6 +67,8 @@ class SupabaseStandInApiTest {
         assertEquals(listOf("train"), api.getTransactions(offset = 2).map { it.item })
         api.deleteTransaction("eq.b")
         assertEquals(listOf("a", "c"), api.getTransactions().map { it.id })
+        api.insertTransaction(tx("d", "2026-03-02", "tea", uid)) // same date and created_at as c: id decides
+        assertEquals(listOf("a", "d", "c"), api.getTransactions().map { it.id })
 
         api.upsertCategory(SupabaseCategoryDto("k2", uid, "Food", "food", 0xFF10B981, false, 2))
         api.upsertCategory(SupabaseCategoryDto("k1", uid, "Pay", "pay", 0xFF3B82F6, true, 1))
