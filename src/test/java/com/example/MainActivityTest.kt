@@ -8,9 +8,11 @@ import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
 import androidx.test.espresso.Espresso
 import com.example.data.model.AppUpdateState
+import com.example.data.model.PlaceEntity
 import com.example.data.model.RecurringTransactionEntity
 import com.example.stubs.UpdateServerStandIn
 import com.example.ui.theme.AppThemeMode
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +70,19 @@ class MainActivityTest : AppUiTestBase() {
         assertTrue(gone("稍後再說"))
         Espresso.pressBack()
         compose.onNodeWithText("發現新版本 1.5.0").assertExists()
+    }
+
+    @Test fun legacyPlaceCleanupRemovesOnlyListedRowsThatDuplicateAnother() {
+        val vm = launch().viewModel()
+        waitFor { runBlocking { db.placeDao().getCountByUser("local_guest") > 0 } }
+        runBlocking {
+            db.placeDao().insert(PlaceEntity(id = 960, name = "書店")) // listed, but no duplicate here
+            db.placeDao().insert(PlaceEntity(id = 527, name = "全家 ")) // listed, duplicates the seeded 全家
+        }
+        vm.dedupeLegacyPlaces()
+        waitFor { vm.placeDedupMessage.value != null }
+        val names = runBlocking { db.placeDao().getPlacesByUser("local_guest").first() }.map { it.name.trim() }
+        assertEquals(listOf("7-11", "全家", "書店"), names.sorted())
     }
 
     @Test fun themeModeIsAppliedAndPersists() {

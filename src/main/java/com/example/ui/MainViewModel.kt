@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -636,9 +637,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun dedupeLegacyPlaces() {
         viewModelScope.launch {
+            // The ids are local rows of one install, so elsewhere they may name any place: a listed
+            // row goes only while another place of this user keeps its name, and only that row goes.
             // Deletes run one after another. The message appears only once all of them have
             // returned.
-            legacyDuplicatePlaceIdsToRemove.forEach { id -> repository.deletePlace(id) }
+            val places = repository.getPlacesFlow(AuthManager.currentUserId).first().toMutableList()
+            legacyDuplicatePlaceIdsToRemove.forEach { id ->
+                val place = places.find { it.id == id } ?: return@forEach
+                val kept = places.find { it.id != id && it.name.trim().lowercase() == place.name.trim().lowercase() }
+                    ?: return@forEach
+                places -= place
+                repository.deleteDuplicatePlace(place, kept)
+            }
             _placeDedupMessage.value = "已清理重複地點，請點擊「立即同步」更新雲端。"
         }
     }

@@ -180,6 +180,15 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
         DeletePlaceMatchesBlock(matches, this, uid)()
     }
 
+    /** Deletes only [duplicate], whose name [kept] keeps; a sync then drops its cloud row. */
+    suspend fun deleteDuplicatePlace(duplicate: PlaceEntity, kept: PlaceEntity) {
+        val uid = AuthManager.getCurrentUserId()
+        if (uid != "local_guest" && duplicate.uuid != kept.uuid) {
+            metadataSyncService.recordDeletion(MetadataTable.PLACES, uid, duplicate.uuid)
+        }
+        placeDao.deleteByIdForUser(duplicate.id, uid)
+    }
+
     // ── Hashtags ─────────────────────────────────────────────────────────────
 
     suspend fun insertHashtag(name: String) = insertHashtagBlock(name)
