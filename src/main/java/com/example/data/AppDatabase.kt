@@ -216,6 +216,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock, so a thread that waited here uses the instance just
+                // built.
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton never holds on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
