@@ -46,7 +46,8 @@ fun getCategoryIcon(iconKey: String?, categoryName: String?): ImageVector {
         key.contains("favorite") || key.contains("giving") -> Icons.Filled.Favorite
         // The first matching branch wins. "transport" contains "sport", so this branch must stay
         // above the fitness one or transport keys would get the fitness icon.
-        key.contains("car") || key.contains("transport") -> Icons.Filled.DirectionsCar
+        // "car" only as a whole word ("directions_car"), not inside "health care" or "card_giftcard".
+        "car" in key.split('_', ' ') || key.contains("transport") -> Icons.Filled.DirectionsCar
         // "esports" also contains "sport", so this branch must stay above the fitness branch too.
         key.contains("esport") || key.contains("game") || key.contains("entertainment") -> Icons.Filled.SportsEsports
         key.contains("laptop") || key.contains("tech") -> Icons.Filled.Laptop
