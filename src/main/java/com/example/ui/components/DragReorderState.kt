@@ -36,12 +36,16 @@ class DragReorderState<T : Any>(
 
     private var activeSlotHeight = 0f
 
+    // The latest list that arrived during a drag, applied when the drag ends; a move then builds on
+    // the list it was dragged in.
+    private var pendingItems: List<T>? = null
+
     fun isDragged(item: T): Boolean = draggedKey != null && draggedKey == keyOf(item)
 
     fun updateItems(newItems: List<T>) {
-        // Updates are dropped while a drag is active, so dragStartIndex keeps pointing at the same
+        // Updates are held while a drag is active, so dragStartIndex keeps pointing at the same
         // item.
-        if (draggedKey == null) items = newItems
+        if (draggedKey == null) items = newItems else pendingItems = newItems
     }
 
     fun neighborOffset(index: Int): Float {
@@ -106,11 +110,12 @@ class DragReorderState<T : Any>(
         if (draggedKey != keyOf(item)) return
         val start = dragStartIndex
         val target = currentTargetIndex
+        val dragged = items
         // The drag is reset before onReordered runs, so updateItems called from the callback is
         // applied.
         resetDrag()
         if (start != -1 && target != -1 && start != target) {
-            val newList = items.toMutableList()
+            val newList = dragged.toMutableList()
             val moved = newList.removeAt(start)
             newList.add(target, moved)
             items = newList
@@ -128,5 +133,7 @@ class DragReorderState<T : Any>(
         dragAbsoluteY = 0f
         dragStartIndex = -1
         currentTargetIndex = -1
+        pendingItems?.let { items = it }
+        pendingItems = null
     }
 }
