@@ -50,9 +50,11 @@ object AppUpdateManager {
                 .header("User-Agent", "CoCoBu-Android/$currentVersionName (Build $currentVersionCode)")
                 .build()
             
-            val response = httpClient.newCall(request).execute()
-            if (response.isSuccessful) {
-                responseBody = response.body?.string()
+            // use closes the response on every status, so a non-2xx answer frees its connection.
+            httpClient.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    responseBody = response.body?.string()
+                }
             }
         } catch (e: Exception) {
             Log.w(TAG, "Failed to fetch from $API_VERSION_URL: ${e.message}")
@@ -67,9 +69,10 @@ object AppUpdateManager {
                     .url(FALLBACK_VERSION_URL)
                     .header("Accept", "application/json")
                     .build()
-                val response = httpClient.newCall(fallbackRequest).execute()
-                if (response.isSuccessful) {
-                    responseBody = response.body?.string()
+                httpClient.newCall(fallbackRequest).execute().use { response ->
+                    if (response.isSuccessful) {
+                        responseBody = response.body?.string()
+                    }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Fallback to $FALLBACK_VERSION_URL failed: ${e.message}")
