@@ -301,7 +301,7 @@ private fun handleKeyPress(
                 val lastToken = expr.split("+", "−", "×", "÷", "(", ")", "%").lastOrNull() ?: ""
                 if (!lastToken.contains(".")) {
                     // Prefix a leading 0 when no digit precedes the point
-                    if (expr.isEmpty() || isOperator(expr.last())) {
+                    if (expr.isEmpty() || !expr.last().isDigit()) {
                         onUpdate(expr + "0.")
                     } else {
                         onUpdate(expr + ".")
