@@ -20,12 +20,15 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.util.UUID
 import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * Room storage per account, with Supabase sync for signed-in accounts. The guest account
@@ -81,6 +84,49 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
 
     suspend fun updateDayOrder(dayTransactionsInNewOrder: List<TransactionEntity>) =
         updateDayOrderSync(dayTransactionsInNewOrder)
+
+    internal suspend fun updateTransactionSync(transaction: TransactionEntity) {
+        // The row is saved as unsynced first, so it stays flagged if the later push fails.
+        val updated = transaction.copy(isSynced = false)
+        transactionDao.update(updated)
+        // A settlement recomputes its advance, and an edited advance its own status; a blank uuid
+        // means no advance to recompute.
+        val advanceUuid = if (updated.isAdvance) updated.uuid else updated.linkedAdvanceUuid
+        if (advanceUuid.isNotBlank()) {
+            recomputeAdvanceStatus(advanceUuid)
+        }
+        // Supabase update if logged in
+        val currentUid = AuthManager.getCurrentUserId()
+        if (currentUid != "local_guest") {
+            // The push is detached, so the caller does not wait for the remote write.
+            CoroutineScope(Dispatchers.IO).launch {
+                // The stored row carries the recomputed status.
+                pushTransaction(transactionDao.getById(updated.id) ?: updated, currentUid)
+            }
+        }
+    }
+
+    /**
+     * Rewrites the timestamps of one day's rows so that sorting by time reproduces the given order.
+     */
+    internal suspend fun updateDayOrderSync(dayTransactionsInNewOrder: List<TransactionEntity>) {
+        if (dayTransactionsInNewOrder.isEmpty()) return
+        // For three rows, the first gets baseTime and the third gets baseTime minus 2000 ms.
+        val baseTime = System.currentTimeMillis()
+        // Earlier positions get later timestamps, one second apart
+        val updated = dayTransactionsInNewOrder.mapIndexed { i, t ->
+            t.copy(timestamp = baseTime - i * 1000L)
+        }
+        transactionDao.updateAll(updated)
+        val uid = AuthManager.getCurrentUserId()
+        if (uid != "local_guest") {
+            // The remote push is detached and not awaited, so this returns once the local update is
+            // saved.
+            CoroutineScope(Dispatchers.IO).launch {
+                pushDayOrder(updated)
+            }
+        }
+    }
 
     suspend fun deleteTransaction(id: Long) {
         val uid = AuthManager.getCurrentUserId()
@@ -513,3 +559,7 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
     private fun parseDay(date: String): LocalDate? =
         runCatching { LocalDate.parse(date.replace('/', '-')) }.getOrNull()
 }
+
+/** Summary line shown after a sync. */
+fun formatSyncSummary(remoteCount: Int, localCount: Int): String =
+    "同步完成！雲端已載入 $remoteCount 筆資料 (共 $localCount 筆)"
