@@ -26,14 +26,14 @@ object AuthManager {
 
     /** Restores the stored session, or the guest when there is none. */
     fun init(context: Context) {
-        val p = context.applicationContext.getSharedPreferences("cocobu_auth_prefs", Context.MODE_PRIVATE)
-        prefs = p
-        val id = p.getString("user_id", null)
-        SupabaseClient.accessToken = p.getString("access_token", null)
+        val preferences = context.applicationContext.getSharedPreferences("cocobu_auth_prefs", Context.MODE_PRIVATE)
+        prefs = preferences
+        val id = preferences.getString("user_id", null)
+        SupabaseClient.accessToken = preferences.getString("access_token", null)
         _currentUser.value = if (id == null) AppUser.createGuest() else AppUser(
             id = id,
-            email = p.getString("email", "").orEmpty(),
-            displayName = p.getString("display_name", "").orEmpty(),
+            email = preferences.getString("email", "").orEmpty(),
+            displayName = preferences.getString("display_name", "").orEmpty(),
         )
     }
 

@@ -378,16 +378,16 @@ class FinanceRepository(internal val database: AppDatabase, context: Context) {
 
     /** Places and categories of the neutral template do not count as the guest's own data. */
     suspend fun getGuestDataSummary(): GuestDataSummary {
-        val s = guestSnapshot()
+        val snapshot = guestSnapshot()
         val templateCategories = SampleDataProvider.getNeutralTemplateCategories("local_guest").map { it.name }
         val templatePlaces = SampleDataProvider.getNeutralPlaceDefaults()
         return GuestDataSummary(
-            transactionCount = s.transactions.size,
-            categoryCount = s.categories.size,
-            placeCount = s.places.count { it.name !in templatePlaces },
-            hashtagCount = s.hashtags.size,
-            recurringTransactionCount = s.recurring.size,
-            hasCustomCategories = s.categories.any { it.name !in templateCategories },
+            transactionCount = snapshot.transactions.size,
+            categoryCount = snapshot.categories.size,
+            placeCount = snapshot.places.count { it.name !in templatePlaces },
+            hashtagCount = snapshot.hashtags.size,
+            recurringTransactionCount = snapshot.recurring.size,
+            hasCustomCategories = snapshot.categories.any { it.name !in templateCategories },
         )
     }
 

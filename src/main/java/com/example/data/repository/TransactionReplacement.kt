@@ -27,17 +27,17 @@ internal class TransactionReplacement(
             (localOnlyUnsynced.filter { it.uuid !in userUnsyncedMap })
         // Drop tombstoned uuids so deleted transactions are not reinserted.
         val guardedMerged = if (safeTombstones.isEmpty()) finalMerged else finalMerged.filter { it.uuid !in safeTombstones }
-        val seenIds = mutableSetOf<String>()
+        val seenUuids = mutableSetOf<String>()
         val uniquelyMerged = guardedMerged.filter {
-            seenIds.add(it.uuid)
+            seenUuids.add(it.uuid)
         }
         repository.transactionDao.deleteByUser(currentUid)
         repository.transactionDao.insertAll(uniquelyMerged)
-        val postDeleteCount = repository.transactionDao.getCountByUser(currentUid)
+        val storedCount = repository.transactionDao.getCountByUser(currentUid)
         val expectedCount = uniquelyMerged.size
         // A stored count that differs from the deduplicated list means the replacement did not
         // land as built.
-        if (postDeleteCount != expectedCount) {
+        if (storedCount != expectedCount) {
             throw IllegalStateException("Transaction replacement count mismatch for $currentUid")
         }
     }
