@@ -10,8 +10,8 @@ internal fun hashtagStats(
     // Pre-seed a Map with every hashtag stored on the hashtags table.
     // This guarantees that even #tags without any transactions appear in the stats list with count=0.
     val tagMap = mutableMapOf<String, Pair<Int, Double>>() // tag -> (count, totalExpense)
-    hashtags.forEach { tEntity ->
-        val tag = if (tEntity.name.startsWith("#")) tEntity.name else "#${tEntity.name}"
+    hashtags.forEach { hashtag ->
+        val tag = if (hashtag.name.startsWith("#")) hashtag.name else "#${hashtag.name}"
         if (tag.isNotBlank()) {
             tagMap[tag] = Pair(0, 0.0)
         }

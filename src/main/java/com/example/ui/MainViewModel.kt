@@ -437,15 +437,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         combine(filterHashtag, _filterCategory, _searchQuery) { h, c, q -> Triple(h, c, q) },
         combine(_filterYear, _filterMonth) { y, m -> Pair(y, m) },
         combine(_filterStartDate, _filterEndDate) { s,e -> Pair(s,e)}
-    ) { first, second, third ->
+    ) { tagCategoryQuery, yearMonth, dateRange ->
         TransactionFilter(
-            hashtag = first.first,
-            category = first.second,
-            year = second.first,
-            month = second.second,
-            query = first.third,
-            startDate = third.first,
-            endDate = third.second
+            hashtag = tagCategoryQuery.first,
+            category = tagCategoryQuery.second,
+            year = yearMonth.first,
+            month = yearMonth.second,
+            query = tagCategoryQuery.third,
+            startDate = dateRange.first,
+            endDate = dateRange.second
         )
     }
 
@@ -482,8 +482,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val hashtagStats: StateFlow<List<HashtagStat>> = combine(
         allTransactions,
         allHashtags
-    ) { txs, facets ->
-        hashtagStats(txs, facets)
+    ) { txs, hashtags ->
+        hashtagStats(txs, hashtags)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Dashboard Derived Stats

@@ -167,7 +167,7 @@ private fun AndroidCalcButton(
 ) {
     // Treats a surface with luminance below 0.5 as dark; the light and dark palettes below switch
     // on this.
-    val wallpaperIsDark = MaterialTheme.colorScheme.surface.luminance() < 0.5f
+    val surfaceIsDark = MaterialTheme.colorScheme.surface.luminance() < 0.5f
 
     // Both this when and the nested brand when are expressions, so a new key type or AppBrand
     // value must get a branch here.
@@ -176,18 +176,18 @@ private fun AndroidCalcButton(
         CalcKeyType.OPERATOR -> {
             when (ACTIVE_BRAND) {
                 AppBrand.SHIBA -> MaterialTheme.colorScheme.secondaryContainer
-                AppBrand.OBSIDIAN -> if (wallpaperIsDark) ObsidianCalcOpBg else ObsidianCalcOpBgLight
-                AppBrand.FOREST -> if (wallpaperIsDark) ForestCalcOpBg else ForestCalcOpBgLight
-                AppBrand.EMERALD -> if (wallpaperIsDark) CalcOpBg else CalcOpBgLight
+                AppBrand.OBSIDIAN -> if (surfaceIsDark) ObsidianCalcOpBg else ObsidianCalcOpBgLight
+                AppBrand.FOREST -> if (surfaceIsDark) ForestCalcOpBg else ForestCalcOpBgLight
+                AppBrand.EMERALD -> if (surfaceIsDark) CalcOpBg else CalcOpBgLight
             }
         }
-        CalcKeyType.CLEAR, CalcKeyType.BACKSPACE -> if (wallpaperIsDark) CalcOpBg else CalcSpecialBgLight
+        CalcKeyType.CLEAR, CalcKeyType.BACKSPACE -> if (surfaceIsDark) CalcOpBg else CalcSpecialBgLight
         CalcKeyType.NUMBER, CalcKeyType.PARENS -> {
             when (ACTIVE_BRAND) {
                 AppBrand.SHIBA -> MaterialTheme.colorScheme.surfaceVariant
-                AppBrand.OBSIDIAN -> if (wallpaperIsDark) ObsidianCalcNumBg else ObsidianCalcNumBgLight
-                AppBrand.FOREST -> if (wallpaperIsDark) ForestCalcNumBg else ForestCalcNumBgLight
-                AppBrand.EMERALD -> if (wallpaperIsDark) CalcNumBg else CalcNumBgLight
+                AppBrand.OBSIDIAN -> if (surfaceIsDark) ObsidianCalcNumBg else ObsidianCalcNumBgLight
+                AppBrand.FOREST -> if (surfaceIsDark) ForestCalcNumBg else ForestCalcNumBgLight
+                AppBrand.EMERALD -> if (surfaceIsDark) CalcNumBg else CalcNumBgLight
             }
         }
     }

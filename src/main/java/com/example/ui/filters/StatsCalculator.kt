@@ -59,7 +59,7 @@ object StatsCalculator {
         val fixedExpense = fixedTransactions.sumOf { it.amount }
         val visibleExpense = if (filter.excludeFixed) ordinaryExpenses.filter { !isFixed(it, recurring) } else ordinaryExpenses
         val discount = visibleExpense.filter { it.discountAmount > 0.0 }.sumOf { it.discountAmount }
-        val advance = advances.sumOf { it.outstandingAmount }
+        val outstanding = advances.sumOf { it.outstandingAmount }
         val expenseEntries = visibleExpense.map {
             // Without deductDiscount the discount is added back. Example: amount 80 with discount
             // 20 contributes 100.
@@ -91,7 +91,7 @@ object StatsCalculator {
             income = salary,
             paidExpense = paidExpense,
             discount = discount,
-            outstanding = advance,
+            outstanding = outstanding,
             expense = expense,
             balance = balance,
             savingsRate = if (salary > 0.0) balance / salary * 100.0 else 0.0,

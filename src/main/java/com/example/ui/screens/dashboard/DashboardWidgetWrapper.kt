@@ -115,13 +115,13 @@ private fun rememberJiggle(index: Int): androidx.compose.runtime.State<Float> {
     // Period varies with index % 4: index 0 → 165 ms, 1 → 185, 2 → 205, 3 → 225, 4 → 165 again.
     // Combined with the index * 53 ms start offset (index 3 → 159 ms), neighbouring cards do not
     // swing in sync.
-    val seed = (index % 4) * 20 + 165
+    val durationMillis = (index % 4) * 20 + 165
     val transition = rememberInfiniteTransition(label = "jiggle")
     return transition.animateFloat(
         initialValue = -0.7f,
         targetValue = 0.7f,
         animationSpec = infiniteRepeatable(
-            animation = tween(durationMillis = seed, easing = FastOutSlowInEasing),
+            animation = tween(durationMillis = durationMillis, easing = FastOutSlowInEasing),
             repeatMode = RepeatMode.Reverse,
             initialStartOffset = StartOffset(index * 53, StartOffsetType.FastForward),
         ),
@@ -190,9 +190,9 @@ internal fun DashboardWidgetWrapper(
                         var cancelled = false
                         // withTimeoutOrNull yields null only when the long-press timeout elapses
                         // with the finger still down. Any non-null result means the gesture ended
-                        // early (lifted, lost, consumed or moved), so "held" being true means this
-                        // is not a long press.
-                        val held = withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
+                        // early (lifted, lost, consumed or moved), so endedEarly being true means
+                        // this is not a long press.
+                        val endedEarly = withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
                             while (true) {
                                 val event = awaitPointerEvent(PointerEventPass.Initial)
                                 val change = event.changes.firstOrNull { it.id == down.id } ?: return@withTimeoutOrNull false
@@ -207,9 +207,9 @@ internal fun DashboardWidgetWrapper(
                             }
                             return@withTimeoutOrNull false
                         } != null
-                        // cancelled is only set just before the block returns non-null, so held
-                        // already covers it. Either way no edit mode is entered.
-                        if (held || cancelled) return@awaitEachGesture
+                        // cancelled is only set just before the block returns non-null, so
+                        // endedEarly already covers it. Either way no edit mode is entered.
+                        if (endedEarly || cancelled) return@awaitEachGesture
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         dashboardEdit.onEnterEdit()
                         // 吞掉本次抬起，避免误触发被点击的内容

@@ -151,13 +151,13 @@ internal fun BalanceFormulaCards(
     showIncome: Boolean,
     showBalance: Boolean,
     showSavingsRate: Boolean,
-    onOpenForm: () -> Unit = {},
+    onOpenIncome: () -> Unit = {},
     onRemove: (DashboardWidget) -> Unit = {},
     onRestore: (DashboardWidget) -> Unit = {},
     restoredOnly: Boolean = false,
 ) {
     val cards = buildList<@Composable () -> Unit> {
-        if (showIncome) add { SummaryCard(DashboardWidget.INCOME, formatCurrency(stats.income), IncomeGreen, restoredOnly, onRemove, onRestore, onOpenForm) }
+        if (showIncome) add { SummaryCard(DashboardWidget.INCOME, formatCurrency(stats.income), IncomeGreen, restoredOnly, onRemove, onRestore, onOpenIncome) }
         if (showBalance) add {
             SummaryCard(
                 DashboardWidget.BALANCE, formatCurrency(stats.balance), if (stats.balance < 0) ExpenseRed else IncomeGreen,
@@ -175,7 +175,7 @@ internal fun BalanceFormulaCards(
 internal fun OverviewTransactionRow(
     transaction: TransactionEntity,
     amount: Double,
-    signed: String,
+    progressLabel: String,
     onClick: () -> Unit,
     onLongPress: () -> Unit,
     onOpenLedger: (String?) -> Unit,
@@ -192,7 +192,7 @@ internal fun OverviewTransactionRow(
         CategoryIconBadge(transaction.category)
         Column(Modifier.weight(1f)) {
             Text(transaction.item, style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Medium), maxLines = 1, overflow = TextOverflow.Ellipsis)
-            val meta = listOfNotNull(transaction.date, transaction.category, transaction.place.takeIf { showPlace && it.isNotBlank() }, signed.ifBlank { null })
+            val meta = listOfNotNull(transaction.date, transaction.category, transaction.place.takeIf { showPlace && it.isNotBlank() }, progressLabel.ifBlank { null })
             Text(meta.joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         // The row's first hashtag opens the ledger filtered by it.

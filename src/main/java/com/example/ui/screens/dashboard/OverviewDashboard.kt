@@ -222,7 +222,7 @@ fun OverviewDashboard(
             showIncome = prefs.dashboardShowIncomeCard,
             showBalance = prefs.dashboardShowBalanceCard,
             showSavingsRate = prefs.dashboardShowSavingsRateCard,
-            onOpenForm = { if (!editMode) { detailTransactionId = null; detail = OverviewDetail.INCOME } },
+            onOpenIncome = { if (!editMode) { detailTransactionId = null; detail = OverviewDetail.INCOME } },
             onRemove = hideCard
         )
         }
@@ -268,7 +268,7 @@ fun OverviewDashboard(
                         "回收進度 $pct%"
                     } else ""
                     OverviewTransactionRow(
-                        transaction = tx, amount = amount, signed = progress,
+                        transaction = tx, amount = amount, progressLabel = progress,
                         onClick = { editing = row.transaction },
                         onLongPress = { navigateCategory(row.transaction.category) },
                         onOpenLedger = { tag -> onNavigateToTransactions(tag) },

@@ -23,19 +23,19 @@ fun reorderedDayOrders(
         val original = previous.filter { it.date == dayTx.first().date }
         // Same ids in the same order → nothing to save.
         if (dayTx.map { it.id } == original.map { it.id }) return@mapNotNull null
-        val latestTmps = allTransactions
+        val storedDayTransactions = allTransactions
             .filter { it.date == dayTx.first().date }
             .sortedWith(compareByDescending<TransactionEntity> { it.timestamp }.thenByDescending { it.id })
         val idSet = original.map { it.id }.toSet()
         val samePopulation = idSet == dayTx.map { it.id }.toSet()
         // Each of the day's ids must occur dayTx.size times in allTransactions too, so the slot
         // fill below neither runs short nor drops rows.
-        val allMatch = samePopulation && latestTmps.count { idSet.contains(it.id) } == dayTx.size
+        val allMatch = samePopulation && storedDayTransactions.count { idSet.contains(it.id) } == dayTx.size
         if (!allMatch) return@mapNotNull null
         val iter = dayTx.iterator()
         // Slots held by reordered ids take dayTx rows in turn, and the rest stay put. For example,
         // [A, X, B] with dayTx [B, A] gives [B, X, A].
-        latestTmps.map { tx ->
+        storedDayTransactions.map { tx ->
             if (idSet.contains(tx.id)) iter.next() else tx
         }
     }

@@ -6,8 +6,8 @@ import com.example.data.model.CategoryEntity
 /**
  * Each call overwrites any category already held in the delete state.
  */
-internal class CategoryDeleteClickAction(private val cat: CategoryEntity, private val categoryToDeleteDelegate: MutableState<CategoryEntity>) : () -> Unit {
+internal class CategoryDeleteClickAction(private val cat: CategoryEntity, private val categoryToDelete: MutableState<CategoryEntity>) : () -> Unit {
     override fun invoke() {
-        categoryToDeleteDelegate.value = cat
+        categoryToDelete.value = cat
     }
 }

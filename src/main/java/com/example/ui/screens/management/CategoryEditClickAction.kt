@@ -6,8 +6,8 @@ import com.example.data.model.CategoryEntity
 /**
  * Click handler tied to one category; each call stores it, notifying Compose readers.
  */
-internal class CategoryEditClickAction(private val cat: CategoryEntity, private val categoryToEditDelegate: MutableState<CategoryEntity>) : () -> Unit {
+internal class CategoryEditClickAction(private val cat: CategoryEntity, private val categoryToEdit: MutableState<CategoryEntity>) : () -> Unit {
     override fun invoke() {
-        categoryToEditDelegate.value = cat
+        categoryToEdit.value = cat
     }
 }

@@ -25,18 +25,18 @@ fun fxEditInitial(tx: TransactionEntity): FxEditInitial {
     val storedDiscount = tx.discountAmount
     // For example, a stored discount of 100 at rate 32 gives 3.125, which rounds to 3.13.
     val discount = if (isFxRow) Math.round(storedDiscount / rate!! * 100.0) / 100.0 else storedDiscount
-    val gross = if (isFxRow) tx.origAmount!! else abs(tx.amount)
-    val disRatio = if (tx.isIncome) 0.0 else discount
+    val net = if (isFxRow) tx.origAmount!! else abs(tx.amount)
+    val appliedDiscount = if (tx.isIncome) 0.0 else discount
     // The amount field shows the gross (net plus discount) for expenses, while income rows leave
     // the discount out.
-    val grossShare = gross + disRatio
+    val gross = net + appliedDiscount
 
     return FxEditInitial(
         isFxRow = isFxRow,
         currency = if (isFxRow) origCurrency!! else "TWD",
         rate = rate,
         discount = discount,
-        amountText = formatFxEditNumber(grossShare),
+        amountText = formatFxEditNumber(gross),
         discountText = if (discount > 0) formatFxEditNumber(discount) else "",
     )
 }
@@ -51,14 +51,14 @@ fun fxEditResolve(
     currency: String, rate: Double?, source: String,
     amountText: String, discountText: String, isIncome: Boolean,
 ): FxEditAmounts? {
-    val grossShareTyped = amountText.toDoubleOrNull() ?: return null
+    val grossTyped = amountText.toDoubleOrNull() ?: return null
     // A negative typed discount counts as its magnitude, and an unparsable one as zero.
-    val disRatio = if (isIncome) 0.0 else discountText.toDoubleOrNull()?.let { abs(it) } ?: 0.0
+    val appliedDiscount = if (isIncome) 0.0 else discountText.toDoubleOrNull()?.let { abs(it) } ?: 0.0
     // A discount above the amount gives a net of 0, never a negative one.
-    val netShareTyped = (grossShareTyped - disRatio).coerceAtLeast(0.0)
+    val netTyped = (grossTyped - appliedDiscount).coerceAtLeast(0.0)
 
     if (currency == "TWD") {
-        return FxEditAmounts(netShareTyped, disRatio, null, null, null, null) // FX cleared, verbatim
+        return FxEditAmounts(netTyped, appliedDiscount, null, null, null, null) // FX cleared, verbatim
     }
     // Any currency other than TWD needs a rate.
     if (rate == null) return null
@@ -72,10 +72,10 @@ fun fxEditResolve(
 
     // The unchanged check compares text exactly, so typing "32.0" over a seeded "32" re-converts.
     return FxEditAmounts(
-        amountTwd = if (unchanged) abs(tx.amount) else fxToTwd(netShareTyped, rate),
-        discountTwd = if (unchanged) tx.discountAmount else fxToTwd(disRatio, rate),
+        amountTwd = if (unchanged) abs(tx.amount) else fxToTwd(netTyped, rate),
+        discountTwd = if (unchanged) tx.discountAmount else fxToTwd(appliedDiscount, rate),
         // orig user-entered net
-        origAmount = if (unchanged) tx.origAmount else netShareTyped,
+        origAmount = if (unchanged) tx.origAmount else netTyped,
         origCurrency = currency,
         fxRate = rate,
         fxSource = source, // stored verbatim
