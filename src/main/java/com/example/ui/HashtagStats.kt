@@ -18,8 +18,7 @@ internal fun hashtagStats(
     }
 
     transactions.forEach { t ->
-        val tags = t.tagsList
-        tags.forEach { tag ->
+        t.tagsList.forEach { tag ->
             val cleanTag = if (tag.startsWith("#")) tag else "#$tag"
             if (cleanTag.isNotBlank()) {
                 // Tags missing from the hashtags table still get an entry, starting from zero.

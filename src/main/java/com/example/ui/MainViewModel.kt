@@ -863,11 +863,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Checking is published first, so the UI can show progress until the result replaces
             // it.
             _appUpdateState.value = AppUpdateState.Checking
-            val state = com.example.data.remote.AppUpdateManager.checkForUpdates(
+            _appUpdateState.value = com.example.data.remote.AppUpdateManager.checkForUpdates(
                 currentVersionCode = 6,
                 currentVersionName = "1.4.0",
             )
-            _appUpdateState.value = state
         }
     }
 

@@ -42,7 +42,6 @@ class AppVersionResponseJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): AppVersionResponse {
-        var _reader = reader
         // These are placeholders only. A property left unread keeps its mask bit set, so the
         // constructor uses the declared default instead.
         var versionCode: Int? = 0
@@ -56,62 +55,62 @@ class AppVersionResponseJsonAdapter(
         // Starts with all bits set. Each name that is read clears its own bit, so a set bit marks
         // an absent property.
         var mask0 = -1
-        _reader.beginObject()
-        while (_reader.hasNext()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // A repeated name is read again, and the last value wins.
-            when (_reader.selectName(options)) {
+            when (reader.selectName(options)) {
                 0 -> {
                     // An explicit JSON null for a required property throws instead of falling back
                     // to a default.
-                    versionCode = intAdapter.fromJson(_reader) ?:
-                        throw Util.unexpectedNull("versionCode", "versionCode", _reader)
+                    versionCode = intAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("versionCode", "versionCode", reader)
                     mask0 = mask0 and 0x00000001.inv()
                 }
                 1 -> {
-                    versionName = stringAdapter.fromJson(_reader) ?:
-                        throw Util.unexpectedNull("versionName", "versionName", _reader)
+                    versionName = stringAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("versionName", "versionName", reader)
                     mask0 = mask0 and 0x00000002.inv()
                 }
                 2 -> {
-                    apkUrl = stringAdapter.fromJson(_reader) ?:
-                        throw Util.unexpectedNull("apkUrl", "apkUrl", _reader)
+                    apkUrl = stringAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("apkUrl", "apkUrl", reader)
                     mask0 = mask0 and 0x00000004.inv()
                 }
                 3 -> {
                     // An explicit null is accepted here and still clears the bit, so it overrides
                     // any default.
-                    releaseDate = nullableStringAdapter.fromJson(_reader)
+                    releaseDate = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0x00000008.inv()
                 }
                 4 -> {
-                    changelog = listOfStringAdapter.fromJson(_reader) ?:
-                        throw Util.unexpectedNull("changelog", "changelog", _reader)
+                    changelog = listOfStringAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("changelog", "changelog", reader)
                     mask0 = mask0 and 0x00000010.inv()
                 }
                 5 -> {
-                    forceUpdate = booleanAdapter.fromJson(_reader) ?:
-                        throw Util.unexpectedNull("forceUpdate", "forceUpdate", _reader)
+                    forceUpdate = booleanAdapter.fromJson(reader) ?:
+                        throw Util.unexpectedNull("forceUpdate", "forceUpdate", reader)
                     mask0 = mask0 and 0x00000020.inv()
                 }
                 6 -> {
-                    minSupportedVersion = intAdapter.fromJson(_reader) ?:
+                    minSupportedVersion = intAdapter.fromJson(reader) ?:
                         throw Util.unexpectedNull("minSupportedVersion", "minSupportedVersion",
-                            _reader)
+                            reader)
                     mask0 = mask0 and 0x00000040.inv()
                 }
                 7 -> {
-                    fileSizeBytes = nullableStringAdapter.fromJson(_reader)
+                    fileSizeBytes = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0x00000080.inv()
                 }
                 -1 -> {
                     // Unknown name, skip it.
-                    _reader.skipName()
+                    reader.skipName()
                     // Unknown names and their values, including nested objects, are dropped.
-                    _reader.skipValue()
+                    reader.skipValue()
                 }
             }
         }
-        _reader.endObject()
+        reader.endObject()
         // All eight properties present: call the primary constructor directly.
         if (mask0 == 0xffffff00.toInt()) {
             return AppVersionResponse(

@@ -17,9 +17,7 @@ internal class CategoryLegacyUuidComparator<T>(private val first: Comparator<T>)
             u.startsWith("bdb67286") || u.startsWith("822a92fb") || u.startsWith("cbec48cb") || 
             u.startsWith("d0a559a5") || u.startsWith("088dee87") || u.startsWith("bb5f7780")
         }
-        val aLegacyBoolean: Boolean = aLegacy
-        val bLegacyBoolean: Boolean = bLegacy
         // Descending: legacy uuids sort first
-        return compareValues(bLegacyBoolean, aLegacyBoolean)
+        return compareValues(bLegacy, aLegacy)
     }
 }

@@ -267,17 +267,16 @@ private fun handleKeyPress(
                 return
             }
 
-            val operatorChar = label
             val lastChar = expr.lastOrNull()
             
             // Replace a trailing operator instead of stacking operators
             if (lastChar != null && isOperator(lastChar)) {
                 val stripped = expr.dropLast(1)
-                onUpdate(stripped + operatorChar)
+                onUpdate(stripped + label)
             } else {
                 // On "0" this gives "0+"; unlike a digit, an operator does not replace the lone
                 // zero.
-                onUpdate(expr + operatorChar)
+                onUpdate(expr + label)
             }
         }
         CalcKeyType.CLEAR -> {

@@ -160,13 +160,12 @@ internal fun DashboardWidgetWrapper(
     val dashboardEdit = LocalDashboardEdit.current
     val haptic = LocalHapticFeedback.current
     val isEditing = dashboardEdit.editing
-    val showEditChrome = isEditing
     // 幽灵态不抖动
     val jiggleAngle = if (isEditing && !hidden) rememberJiggle(index) else null
 
     // 编辑模式下微微下沉：给左上角移除气泡留出空间
     val badgeInset by animateDpAsState(
-        targetValue = if (showEditChrome) BADGE_INSET else 0.dp,
+        targetValue = if (isEditing) BADGE_INSET else 0.dp,
         animationSpec = tween(durationMillis = 180),
         label = "badgeInset",
     )
@@ -250,7 +249,7 @@ internal fun DashboardWidgetWrapper(
 
         // Declared after the content so Box draws it on top. It stays outside the padded box, so
         // it sits in the BADGE_INSET gap at the top-left.
-        if (showEditChrome) {
+        if (isEditing) {
             // 气泡“顶”在内容左上角
             Box(
                 modifier = Modifier

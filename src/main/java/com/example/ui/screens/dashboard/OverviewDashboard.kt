@@ -254,7 +254,6 @@ fun OverviewDashboard(
             top.forEach { row ->
                 key(row.transaction.id) {
                     val tx = row.transaction
-                    val amount = row.amount
                     // Advance rows show how much has been recovered. Settled 250 of an original
                     // 1000 gives 25%. The result is truncated and clamped to 0–100. If there is no
                     // matching advance, or its original amount is not positive, the status
@@ -268,7 +267,7 @@ fun OverviewDashboard(
                         "回收進度 $pct%"
                     } else ""
                     OverviewTransactionRow(
-                        transaction = tx, amount = amount, progressLabel = progress,
+                        transaction = tx, amount = row.amount, progressLabel = progress,
                         onClick = { editing = row.transaction },
                         onLongPress = { navigateCategory(row.transaction.category) },
                         onOpenLedger = { tag -> onNavigateToTransactions(tag) },

@@ -201,10 +201,9 @@ fun LedgerScreen(viewModel: MainViewModel, modifier: Modifier = Modifier) {
             items = dragState.items,
             key = { _, tx -> tx.id },
         ) { index, transaction ->
-            val renderItems = dragState.items
             // 日期新→舊排序時，同一天只在第一筆顯示日期。
             val showDate = sortOrder != LedgerSortOrder.DATE_DESC ||
-                renderItems.getOrNull(index - 1)?.date != transaction.date
+                dragState.items.getOrNull(index - 1)?.date != transaction.date
             // The same summary lookup as in ledgerAmount, handed to the row so it can show advance
             // details.
             val advance = if (transaction.isAdvance) {

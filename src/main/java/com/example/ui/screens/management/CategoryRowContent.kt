@@ -61,7 +61,6 @@ internal fun CategoryRowContent(
                 )
                 // Label and colour both switch on isIncome; keep the two branches in step.
                 val label = if (cat.isIncome) "收入類別" else "支出類別"
-                val labelSmall = MaterialTheme.typography.labelSmall
                 // Income gets the fixed incomeGreen; expense falls back to a theme colour so it
                 // follows the active scheme.
                 val color = if (cat.isIncome) {
@@ -69,7 +68,7 @@ internal fun CategoryRowContent(
                 } else {
                     MaterialTheme.colorScheme.onSurfaceVariant
                 }
-                Text(text = label, color = color, style = labelSmall)
+                Text(text = label, color = color, style = MaterialTheme.typography.labelSmall)
             }
         }
         Row(
