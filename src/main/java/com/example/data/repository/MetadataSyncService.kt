@@ -78,14 +78,14 @@ class MetadataSyncService(
     private suspend fun fetchPlaces(userId: String): List<SupabasePlaceDto> = buildList {
         var offset = 0
         while (true) {
-            val page = api.getPlaces(order = "id.asc", offset = offset, limit = 1000)
+            val page = api.getPlaces(order = "id.asc", offset = offset, limit = PAGE_SIZE)
             addAll(page.filter { it.userId == userId })
             // Offset advances by the raw page size, so rows dropped by the user filter still move
             // the cursor and none are skipped or fetched twice.
             offset += page.size
             // A short page ends paging; a final page of exactly 1000 costs one extra empty
             // request.
-            if (page.size != 1000) break
+            if (page.size != PAGE_SIZE) break
         }
     }
 

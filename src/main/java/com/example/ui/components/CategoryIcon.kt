@@ -33,6 +33,22 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.example.ui.theme.CatBeauty
+import com.example.ui.theme.CatClothing
+import com.example.ui.theme.CatEntertainment
+import com.example.ui.theme.CatFood
+import com.example.ui.theme.CatGiving
+import com.example.ui.theme.CatHealth
+import com.example.ui.theme.CatHousehold
+import com.example.ui.theme.CatIncome
+import com.example.ui.theme.CatLearning
+import com.example.ui.theme.CatLiving
+import com.example.ui.theme.CatOthers
+import com.example.ui.theme.CatPet
+import com.example.ui.theme.CatSport
+import com.example.ui.theme.CatTaxes
+import com.example.ui.theme.CatTech
+import com.example.ui.theme.CatTransport
 
 fun getCategoryIcon(iconKey: String?, categoryName: String?): ImageVector {
     // A non-null iconKey is used alone, even if it matches nothing, so categoryName is never
@@ -76,26 +92,26 @@ fun getCategoryColor(colorHex: Long?, categoryName: String?): Color {
     // come from different keys.
     val cat = categoryName?.lowercase() ?: ""
     return when {
-        cat.contains("food") -> Color(0xFFF59E0B)
-        cat.contains("income") -> Color(0xFF10B981)
-        cat.contains("living") -> Color(0xFF6366F1)
-        cat.contains("giving") -> Color(0xFFEC4899)
-        cat.contains("transport") -> Color(0xFF3B82F6)
-        cat.contains("entertainment") -> Color(0xFF8B5CF6)
-        cat.contains("tech") -> Color(0xFF06B6D4)
+        cat.contains("food") -> CatFood
+        cat.contains("income") -> CatIncome
+        cat.contains("living") -> CatLiving
+        cat.contains("giving") -> CatGiving
+        cat.contains("transport") -> CatTransport
+        cat.contains("entertainment") -> CatEntertainment
+        cat.contains("tech") -> CatTech
         // "transport" contains "sport" and is matched earlier, so transport stays blue. Income and
         // sport share the same green.
-        cat.contains("sport") -> Color(0xFF10B981)
-        cat.contains("pet") -> Color(0xFFF97316)
-        cat.contains("health") -> Color(0xFFEF4444)
-        cat.contains("tax") || cat.contains("insurance") -> Color(0xFF64748B)
-        cat.contains("household") -> Color(0xFF84CC16)
+        cat.contains("sport") -> CatSport
+        cat.contains("pet") -> CatPet
+        cat.contains("health") -> CatHealth
+        cat.contains("tax") || cat.contains("insurance") -> CatTaxes
+        cat.contains("household") -> CatHousehold
         cat.contains("donation") -> Color(0xFF14B8A6)
-        cat.contains("clothing") -> Color(0xFFA855F7)
+        cat.contains("clothing") -> CatClothing
         cat.contains("travel") -> Color(0xFF0EA5E9)
-        cat.contains("beauty") -> Color(0xFFF43F5E)
-        cat.contains("learning") -> Color(0xFFEAB308)
-        else -> Color(0xFF94A3B8)
+        cat.contains("beauty") -> CatBeauty
+        cat.contains("learning") -> CatLearning
+        else -> CatOthers
     }
 }
 
