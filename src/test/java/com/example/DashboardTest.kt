@@ -84,6 +84,7 @@ class DashboardTest : AppUiTestBase() {
     @Test fun categoryChartTapTogglesTheCategoryFilter() {
         seedMonth()
         launch()
+        waitTag("category_row_Food")
         tap("category_row_Food")
         waitText("Food ✕")
         card("card_TOTAL", "$250")
